@@ -44,9 +44,9 @@ public final class AttackScreen extends MenuScreen
 			// Slot is only 0 or 1, so the level id is in the range 0 to 19.
 			int slot = r.nextInt (2);
 			
-			s.startLevel (PuzzleLibrary.getPuzzle (file, slot).name, file+slot*10);
+			s.startLevel (PuzzleLibrary.getPuzzle (file, slot).path, file+slot*10);
 			// Passes the chosen time values after startLevel, before the screen is shown.
-			PuzzleScreen.setAnimation (((MenuItem)items.elementAt (0)).getValues ());
+			PuzzleScreen.setTimeLimit (((MenuItem)items.elementAt (0)).getValue ());
 			canvas.setScreen(s);
 		}
 		else if (selected == 2)

@@ -23,7 +23,7 @@ public final class CreditsScreen extends Screen
 		super (canvas);
 
 		canvas.showLoading (2);
-		canvas.midlet.audio.setTrack (MusicPlayer.TRACK_CREDITS);
+		canvas.midlet.audio.setTrack (MusicPlayer.TRACK_TRIANGLE);
 		canvas.showLoading (4);
 		logoSprite = new Sprite (ImageLoader.load ("/sprites/triangle_logo.png"), 33, 28);
 		showUrl = false;
@@ -171,7 +171,7 @@ public final class CreditsScreen extends Screen
 		outlinedFont.drawText (g, "picture puzzle", 4, height-55, 0);
 		outlinedFont.drawText (g, "version 1.0", 4, height-45, 0);
 		outlinedFont.drawText (g, "acme games", 4, height-30, 0);
-		outlinedFont.drawText (g, "support@acme-games.example", 4, height-20, 0, 6, 0);
+		outlinedFont.drawSpacedText (g, "support@acme-games.example", 4, height-20, 0, 6, 0);
 		outlinedFont.drawText (g, "menu", 3, height-10, 0);
 	}
 

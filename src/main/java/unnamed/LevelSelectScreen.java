@@ -31,7 +31,7 @@ public final class LevelSelectScreen extends Screen {
 		super(c);
 		smallFont = new TextRenderer("/sprites/fonts/Font_7outlined.png", 7, 7);
 		font9 = new TextRenderer("/sprites/fonts/Font_9white.png", 9, 9);
-		canvas.midlet.musicPlayer.setTrack(MusicPlayer.TRACK_MENU);
+		canvas.midlet.audio.setTrack(MusicPlayer.TRACK_MENU);
 		selectionCounter = 51;
 		// One more 32 px tile than fits in each direction so the background covers partial tiles
 		// at the edge.
@@ -81,7 +81,7 @@ public final class LevelSelectScreen extends Screen {
 			selector.setCell(cursorCol, cursorRow, 4);
 		}
 		selected = PuzzleLibrary.getPuzzle(cursorCol, cursorRow);
-		name = selected.name;
+		name = selected.path;
 		selectionCounter++;
 		// Counts 0 to 50 and wraps.
 		if(selectionCounter>50) selectionCounter = 0;
@@ -100,7 +100,7 @@ public final class LevelSelectScreen extends Screen {
 	public final void paint(final Graphics g) {
 		grid.paint(g, 0, 0);
 		g.drawImage(hud, 0, 5, Graphics.TOP | Graphics.LEFT);
-		int k = selected.name.length();
+		int k = selected.path.length();
 		int x1 = (width>>1)-(k*7/2);
 		smallFont.drawText(g, name, x1, height-20, 0);
 		

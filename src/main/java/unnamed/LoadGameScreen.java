@@ -83,7 +83,7 @@ public final class LoadGameScreen extends MenuScreen
    */
   public final void onBack()
   {
-    game.setScreen(new MainMenuScreen(game));
+    game.setScreen(new MenuScreen2(game));
   }
 
   /**

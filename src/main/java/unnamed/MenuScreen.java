@@ -136,7 +136,7 @@ public abstract class MenuScreen extends Screen
   /**
    * implements key pressed handler.
    */
-  public final void handleKeyPressed(int keyCode, int gameAction)
+  public final void onKeyPressed(int keyCode, int gameAction)
   {
     MenuItem item;
 
@@ -226,9 +226,17 @@ public abstract class MenuScreen extends Screen
   }
 
   /**
+   * implements update handler.
+   */
+  public final void update()
+  {
+    onUpdate();
+  }
+
+  /**
    * implements key released handler.
    */
-  public final void handleKeyReleased(int keyCode, int gameAction) { }
+  public final void onKeyReleased(int keyCode, int gameAction) { }
 
   /**
    * adds a menu item.

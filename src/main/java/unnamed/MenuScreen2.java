@@ -391,11 +391,11 @@ public final class MenuScreen2 extends Screen
 
 				// A puzzle named "null" marks an empty entry. Then nothing starts and the menu
 				// stays.
-				if(cell.name.compareTo("null") != 0)
+				if(cell.path.compareTo("null") != 0)
 				{
 					PuzzleScreen s = new PuzzleScreen(canvas, 2);
 					// The level id is file+slot*10. For example, file 3 and slot 4 give 43.
-					s.startLevel(cell.name,file+slot*10);
+					s.startLevel(cell.path,file+slot*10);
 					canvas.setScreen(s);
 				}
 

@@ -97,7 +97,7 @@ public final class OptionsScreen extends MenuScreen
       }
       else
       {
-        game.setScreen(new MainMenuScreen(game));
+        game.setScreen(new MenuScreen2(game));
       }
     }
   }
@@ -111,7 +111,7 @@ public final class OptionsScreen extends MenuScreen
     if (saved)
     {
       // Select while the saved message shows leaves immediately instead of waiting for the timer.
-      game.setScreen(new MainMenuScreen(game));
+      game.setScreen(new MenuScreen2(game));
       return;
     }
 
@@ -168,7 +168,7 @@ public final class OptionsScreen extends MenuScreen
     {
       // Elapsed time is measured between updates, so the 250 ms message closes after the first
       // update that crosses zero.
-      game.setScreen(new MainMenuScreen(game));
+      game.setScreen(new MenuScreen2(game));
     }
 
     // get the time for timer calculations

@@ -43,9 +43,10 @@ public final class PuzzleLibrary {
 
     public static void resetPuzzles() {
         for (int i = 0; i < 100; i++) {
-            // Every puzzle gets 99 minutes 59 seconds; solvedCount is left unchanged.
+            // Every puzzle gets 99 minutes 59 seconds, which marks it unsolved.
             puzzles[i].setResult(99, 59);
         }
+        solvedCount = 0;
     }
 
     private static void addPuzzle(Cell p) {

@@ -141,7 +141,7 @@ public class PuzzleScreen extends Screen
     private char[] alphabet = {'a','b','c','d','e','f','g','h','i','j','k','l','m','n','o','p','q','r','s','t','u','v','w','x','y','z','0','1','2','3','4','5','6','7','8','9','-','!','?',' '};
     private boolean enteringName;
     
-    public final void suspend()
+    public final void onHide()
     {
         // Saves and pauses on suspend, unless the game is already paused or time is up.
         if (!timeUp && !paused)
@@ -175,7 +175,7 @@ public class PuzzleScreen extends Screen
         active = true;
        
         _canvas.showLoading(1);
-        _canvas.midlet.music.setTrack(MusicPlayer.TRACK_GAMEPLAY);
+        _canvas.midlet.audio.setTrack(MusicPlayer.TRACK_GAMEPLAY);
         _canvas.showLoading(2);
         
         enteringName = false;
@@ -609,7 +609,7 @@ public class PuzzleScreen extends Screen
             timeLeftMillis = 0;
             timeUp = true;
             
-            canvas.midlet.music.setTrack(MusicPlayer.TRACK_GAMEOVER);
+            canvas.midlet.audio.setTrack(MusicPlayer.TRACK_GAMEOVER);
             gameOverImage = ImageLoader.load( "/sprites/gameover.png" );
             timedRun = false;
             frozen = true;
@@ -680,7 +680,7 @@ public class PuzzleScreen extends Screen
                 
                 // Index = number + group*10 matches the letter-and-digit level name used for the
                 // HUD.
-                nextScreen.startLevel( PuzzleLibrary.getPuzzle(puzzleNumber, puzzleGroup).levelCode, puzzleNumber + puzzleGroup * 10 );
+                nextScreen.startLevel( PuzzleLibrary.getPuzzle(puzzleNumber, puzzleGroup).path, puzzleNumber + puzzleGroup * 10 );
                 break;
         }
     }
@@ -731,7 +731,7 @@ public class PuzzleScreen extends Screen
         }
     }
     
-    public void paintScreen( Graphics g )
+    public void paint( Graphics g )
     {
         // tiled background
         background.paint( g );
@@ -968,7 +968,7 @@ public class PuzzleScreen extends Screen
             }
         }
         
-        canvas.midlet.music.setTrack(MusicPlayer.TRACK_VICTORY);
+        canvas.midlet.audio.setTrack(MusicPlayer.TRACK_VICTORY);
         
         frozen = true;
         
@@ -1000,7 +1000,7 @@ public class PuzzleScreen extends Screen
         }
     }
 
-    public void handleKey( int keyCode, int action )
+    public void onKeyPressed( int keyCode, int action )
     {
         // highscore input
         if ( enteringName )
@@ -1104,7 +1104,7 @@ public class PuzzleScreen extends Screen
         updateCursor();
     }
     
-    public final void keyReleased( int keyCode, int action ) { }
+    public final void onKeyReleased( int keyCode, int action ) { }
     
     public void updateCursor()
     {

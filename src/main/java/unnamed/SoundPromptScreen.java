@@ -26,7 +26,7 @@ public final class SoundPromptScreen extends MenuScreen {
     public final void onBack() {
         // Both bytes zero records sound as off.
         SaveStore.writeRecord(4, new byte[2]);
-        this.canvas.midlet.soundManager.setEnabled(false);
+        this.canvas.midlet.audio.setEnabled(false);
         this.canvas.setScreen(new MenuScreen2(this.canvas));
     }
 
@@ -35,7 +35,7 @@ public final class SoundPromptScreen extends MenuScreen {
         // Byte 1 set to 1 records sound as on; byte 0 stays zero.
         soundPrefs[1] = 1;
         SaveStore.writeRecord(4, soundPrefs);
-        this.canvas.midlet.soundManager.setEnabled(true);
+        this.canvas.midlet.audio.setEnabled(true);
         this.canvas.setScreen(new MenuScreen2(this.canvas));
     }
 

@@ -84,7 +84,7 @@ public final class TutorialScreen extends PuzzleScreen {
 					// The value after the comma is the action code; m still holds the delay parsed
 					// at the comma.
 					final int t2 = Integer.parseInt(token);
-					ms.addEntry(new Cell2(m, t2));
+					ms.addEntry(new Cell2(t2, m));
 				}else if(c == '}') {
 					steps.addElement(ms);
 				}else if(tuple != 0) {
@@ -217,7 +217,7 @@ public final class TutorialScreen extends PuzzleScreen {
 	 */
 	private void buildBoard(final String level) {
 		canvas.showLoading(5);
-		latestLevel = level;
+		levelCode = level;
 		loadLevel(level);
 		// Each cell is 6 px plus one closing line; e.g. size 10 gives a 61 px board.
 		final int boardPixels = size*6+1;
@@ -304,7 +304,7 @@ public final class TutorialScreen extends PuzzleScreen {
 		}
 		colClueStep = 11;
 		for(int t = 0; t < size; ++t) {
-			PuzzleScreen.paintClues(g, digitSprite, w4 - ((colClues[t].length-1)*colClueStep + 10), t*6 + 1, colClueStep, 0, colClues[t], (t&1)==0);
+			PuzzleScreen.paintClues(g, digitSprite5, w4 - ((colClues[t].length-1)*colClueStep + 10), t*6 + 1, colClueStep, 0, colClues[t], (t&1)==0);
 		}
 		//grid labels Y
 		colClueSprite = new Sprite(tempColNosImg);
@@ -347,7 +347,7 @@ public final class TutorialScreen extends PuzzleScreen {
 		rowClues[2][0] = 0;
 		rowClueStep = 11;
 		for(int t = 0; t < size; ++t) {
-			PuzzleScreen.paintClues(g2, digitSprite, t*6 + 1, h3-((rowClues[t].length-1)*rowClueStep + 10), 0, rowClueStep, rowClues[t], (t&1)==0);
+			PuzzleScreen.paintClues(g2, digitSprite5, t*6 + 1, h3-((rowClues[t].length-1)*rowClueStep + 10), 0, rowClueStep, rowClues[t], (t&1)==0);
 		}
 		rowClueSprite = new Sprite(tempRowNosImg2);
 		rowClueSprite.setPosition(75 + offsetX, 2 + offsetY);
@@ -416,7 +416,7 @@ public final class TutorialScreen extends PuzzleScreen {
 			fontWhite.drawText(g, (minutesLeft<10?"0":"") + minutesLeft + ":" + (secondsLeft<10?"0":"") + secondsLeft, (width >> 1) - 62, hudSprite.getY() + 13, 0);
 		}
 		if(nameShown || !nameHidden) {
-			fontWhite.drawText(g, "" + remaining, (width >> 1) + 70, hudSprite.getY() + 13, 0);
+			fontWhite.drawText(g, "" + unsolvedCount, (width >> 1) + 70, hudSprite.getY() + 13, 0);
 		}
 		final MenuSection ms = (MenuSection) steps.elementAt(stepIndex);
 		fontBlack.drawText(g, ms.title, boardX + 3, boardY + 3, 0);

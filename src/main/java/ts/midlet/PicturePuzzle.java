@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.BlankScreen;
 import unnamed.GameCanvas;
-import unnamed.MainMenuScreen;
+import unnamed.MenuScreen2;
 import unnamed.MusicPlayer;
 import unnamed.PuzzleLibrary;
 import unnamed.SaveStore;
@@ -125,7 +125,7 @@ public class PicturePuzzle extends MIDlet
       }
       else
       {
-        game.setScreen(new MainMenuScreen(game));
+        game.setScreen(new MenuScreen2(game));
       }
 
       // show splash for a few seconds
