@@ -607,10 +607,10 @@ public class PuzzleScreen extends Screen
         if ( timeLeftMillis <= 0 && !timeUp )
         {
             timeLeftMillis = 0;
+            gameOverImage = ImageLoader.load( "/sprites/gameover.png" );
             timeUp = true;
             
             canvas.midlet.audio.setTrack(MusicPlayer.TRACK_GAMEOVER);
-            gameOverImage = ImageLoader.load( "/sprites/gameover.png" );
             timedRun = false;
             frozen = true;
         }
