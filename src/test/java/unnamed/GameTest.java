@@ -6,26 +6,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** One test a job of the game, played with the phone's keys from the main menu. */
 public class GameTest extends Phone
 {
-	@BeforeClass
-	public static void startGame () throws Exception
-	{
-		start (true);
-		press (RIGHT_SOFT);
-	}
-
-	@Before
-	public void mainMenu () throws Exception
-	{
-		toMainMenu ();
-	}
-
 	@Test
 	public void mainMenuWrapsAndSkipsLoadWithoutSave () throws Exception
 	{

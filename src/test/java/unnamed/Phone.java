@@ -5,6 +5,9 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
@@ -13,7 +16,10 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 import ts.midlet.PicturePuzzle;
 
-/** Brings MicroEmulator up in-process, starts the MIDlet in it and presses its keys. */
+/**
+ * Brings MicroEmulator up in-process, starts the MIDlet in it and presses its keys; a test class
+ * that extends it plays from the main menu of one MIDlet, started on an empty store.
+ */
 public class Phone
 {
 	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -21,6 +27,19 @@ public class Phone
 	public static PicturePuzzle midlet;
 	public static GameCanvas canvas;
 	private static boolean up;
+
+	@BeforeClass
+	public static void startGame () throws Exception
+	{
+		start (true);
+		press (RIGHT_SOFT);
+	}
+
+	@Before
+	public void mainMenu () throws Exception
+	{
+		toMainMenu ();
+	}
 
 	/** starts a new MIDlet, on an empty record store when fresh */
 	public static void start (boolean fresh) throws Exception

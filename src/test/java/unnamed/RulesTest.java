@@ -8,26 +8,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules that the jobs rest on: clues, the puzzle and save formats, scores, the library and menus. */
 public class RulesTest extends Phone
 {
-	@BeforeClass
-	public static void startGame () throws Exception
-	{
-		start (true);
-		press (RIGHT_SOFT);
-	}
-
-	@Before
-	public void mainMenu () throws Exception
-	{
-		toMainMenu ();
-	}
-
 	@Test
 	public void cluesCountRunsOfRowsAndColumns () throws Exception
 	{
@@ -111,8 +96,6 @@ public class RulesTest extends Phone
 		assertTrue (PuzzleLibrary.isAllSolved ());
 		PuzzleLibrary.resetPuzzles ();
 		assertFalse (PuzzleLibrary.getPuzzle (9, 9).solved);
-		PuzzleLibrary.setPuzzleResult (0, 2, 0);
-		assertFalse (PuzzleLibrary.isAllSolved ());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Phone.*;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -10,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 /** Starting the MIDlet, the welcome question and quitting, in the order a player meets them. */
 @FixMethodOrder (MethodSorters.NAME_ASCENDING)
-public class StartTest extends Phone
+public class StartTest
 {
 	@Test
 	public void a_firstStartCreatesStoreAndAsks_noStoresSoundOff () throws Exception
