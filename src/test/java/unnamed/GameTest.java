@@ -252,9 +252,12 @@ public class GameTest extends Phone
 		press (action (Canvas.FIRE));
 		assertTrue (screen () instanceof OptionsScreen);
 		press (action (Canvas.FIRE));
+		press (action (Canvas.DOWN));
+		press (action (Canvas.FIRE));
 		press (RIGHT_SOFT);
-		assertArrayEquals (new byte[] {1, 0}, SaveStore.readRecord (4));
+		assertArrayEquals (new byte[] {1, 1}, SaveStore.readRecord (4));
 		assertTrue (canvas.dirty);
+		assertEquals (Boolean.TRUE, get (midlet.audio, "enabled"));
 		press (RIGHT_SOFT);
 		assertTrue (screen () instanceof MenuScreen2);
 
