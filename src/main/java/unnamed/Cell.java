@@ -14,7 +14,7 @@ public final class Cell
 	}
 
 	/**
-	 * Stores a result; 99:59, the result of erased savegames, marks the puzzle unsolved again.
+	 * A result marks the puzzle solved; 99:59, the result of erased savegames, marks it unsolved again.
 	 */
 	public final void setResult (int minutes, int seconds)
 	{
