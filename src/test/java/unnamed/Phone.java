@@ -27,6 +27,8 @@ public class Phone
 	public static PicturePuzzle midlet;
 	public static GameCanvas canvas;
 	private static boolean up;
+	/** how long the last start call kept the platform waiting */
+	public static long startAppMillis;
 
 	@BeforeClass
 	public static void startGame () throws Exception
@@ -55,8 +57,12 @@ public class Phone
 		}
 		MIDletBridge.setThreadMIDletContext (new MIDletContext ());
 		midlet = new PicturePuzzle ();
+		long begin = System.currentTimeMillis ();
 		MIDletBridge.getMIDletAccess (midlet).startApp ();
+		startAppMillis = System.currentTimeMillis () - begin;
 		canvas = (GameCanvas)get (midlet, "game");
+		// the intro plays on for about seven seconds before the game is shown
+		for (int i = 0; i < 200 && PicturePuzzle.display.getCurrent () != canvas; i++) sleep (50);
 	}
 
 	public static Screen screen () throws Exception

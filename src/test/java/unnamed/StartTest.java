@@ -17,6 +17,8 @@ public class StartTest
 	public void a_firstStartCreatesStoreAndAsks_noStoresSoundOff () throws Exception
 	{
 		start (true);
+		assertTrue ("startApp took " + startAppMillis + " ms", startAppMillis < 1000);
+		assertSame (canvas, ts.midlet.PicturePuzzle.display.getCurrent ());
 		assertEquals (2, SaveStore.readRecord (4).length);
 		assertEquals (60, SaveStore.readRecord (6).length);
 		assertEquals (200, SaveStore.readRecord (7).length);

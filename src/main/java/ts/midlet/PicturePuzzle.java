@@ -50,95 +50,103 @@ public class PicturePuzzle extends MIDlet
       // sequence.
       started = true;
 
-      // intro screens
-      long startTime;
-      SplashScreen studioSplash,
-          publisherSplash;
-
-      publisherSplash = new SplashScreen(0xffffff);
-      publisherSplash.addImage("/sprites/publisher_logo.png", 0, 0);
-      publisherSplash.setFullScreenMode(true);
-      display.setCurrent(publisherSplash);
-
-      try
+      // The intro runs on its own thread, so that startApp returns at once and the platform
+      // is free to paint the splash screens.
+      new Thread()
       {
-        // Blocks the start handler for three seconds while the publisher splash stays current.
-        Thread.sleep(3000);
-      }
-      catch (Exception e) { e.printStackTrace(); }
+        public void run()
+        {
+          // intro screens
+          long startTime;
+          SplashScreen studioSplash,
+              publisherSplash;
 
-      studioSplash = new SplashScreen(0x000000);
-      studioSplash.addImage("/sprites/tslogo.png", 0, 0);
-      studioSplash.addText("www.picture-games.example", 0, 50);
-      studioSplash.setFullScreenMode(true);
-      display.setCurrent(studioSplash);
+          publisherSplash = new SplashScreen(0xffffff);
+          publisherSplash.addImage("/sprites/publisher_logo.png", 0, 0);
+          publisherSplash.setFullScreenMode(true);
+          display.setCurrent(publisherSplash);
 
-      // prepare save store
-      startTime = System.currentTimeMillis();
-      boolean firstPlay = false;
+          try
+          {
+            // The publisher splash stays current for three seconds.
+            Thread.sleep(3000);
+          }
+          catch (Exception e) { e.printStackTrace(); }
 
-      // True only when the store's record count differed from seven and seven fresh one-byte
-      // records were added, which is treated as a first play.
-      if (SaveStore.initStore("picturepuzzle", 7))
-      {
-        firstPlay = true;
+          studioSplash = new SplashScreen(0x000000);
+          studioSplash.addImage("/sprites/tslogo.png", 0, 0);
+          studioSplash.addText("www.picture-games.example", 0, 50);
+          studioSplash.setFullScreenMode(true);
+          display.setCurrent(studioSplash);
 
-        // 1 - 3 are save games, 4 holds the settings
-        byte[] lib = new byte[200],
-               puzzleRecords = new byte[20 * 3];
+          // prepare save store
+          startTime = System.currentTimeMillis();
+          boolean firstPlay = false;
 
-        // Two zero bytes mean autosave off and sound off until the options screen stores real
-        // values.
-        SaveStore.writeRecord(4, new byte[2]);
-        // Twenty entries of three bytes each, matching the sixty bytes the options screen writes
-        // on erase.
-        SaveStore.writeRecord(6, puzzleRecords);
-        SaveStore.writeRecord(7, lib);
-      }
+          // True only when the store's record count differed from seven and seven fresh one-byte
+          // records were added, which is treated as a first play.
+          if (SaveStore.initStore("picturepuzzle", 7))
+          {
+            firstPlay = true;
 
-      // Throws if either record read fails, because the one-byte fallback still has a length but
-      // any exception from the store is swallowed.
-      game.debugText = "6: " + SaveStore.readRecord(6).length + "\n7: " + SaveStore.readRecord(7).length;
+            // 1 - 3 are save games, 4 holds the settings
+            byte[] lib = new byte[200],
+                   puzzleRecords = new byte[20 * 3];
 
-      PuzzleLibrary.initialize();
+            // Two zero bytes mean autosave off and sound off until the options screen stores real
+            // values.
+            SaveStore.writeRecord(4, new byte[2]);
+            // Twenty entries of three bytes each, matching the sixty bytes the options screen writes
+            // on erase.
+            SaveStore.writeRecord(6, puzzleRecords);
+            SaveStore.writeRecord(7, lib);
+          }
 
-      // restore menu settings and enable sound
-      byte[] settings = SaveStore.readRecord(4);
+          // Throws if either record read fails, because the one-byte fallback still has a length but
+          // any exception from the store is swallowed.
+          game.debugText = "6: " + SaveStore.readRecord(6).length + "\n7: " + SaveStore.readRecord(7).length;
 
-      audio = new MusicPlayer();
-      // Settings byte 1 is sound and byte 0 is autosave; only the value 1 counts as on.
-      audio.setEnabled(settings[1] == 1);
-      audio.setTrack(MusicPlayer.TRACK_MENU);
+          PuzzleLibrary.initialize();
 
-      // restore autosave setting
-      game.dirty = settings[0] == 1;
+          // restore menu settings and enable sound
+          byte[] settings = SaveStore.readRecord(4);
 
-      // initial screen
-      game.setScreen(new BlankScreen(game));
+          audio = new MusicPlayer();
+          // Settings byte 1 is sound and byte 0 is autosave; only the value 1 counts as on.
+          audio.setEnabled(settings[1] == 1);
+          audio.setTrack(MusicPlayer.TRACK_MENU);
 
-      // show sound prompt if first play
-      if (firstPlay)
-      {
-        // Replaces the blank screen immediately, so the blank screen is only a brief initial
-        // state.
-        game.setScreen(new SoundPromptScreen(game));
-      }
-      else
-      {
-        game.setScreen(new MenuScreen2(game));
-      }
+          // restore autosave setting
+          game.dirty = settings[0] == 1;
 
-      // show splash for a few seconds
-      try
-      {
-        // Tops the studio splash up to four seconds counted from store setup; if setup took longer
-        // the negative sleep throws and is caught, so the menu appears at once.
-        Thread.sleep(4000 - (System.currentTimeMillis() - startTime));
-      }
-      catch (Exception e) { e.printStackTrace(); }
+          // initial screen
+          game.setScreen(new BlankScreen(game));
 
-      // continue with main menu
-      display.setCurrent(game);
+          // show sound prompt if first play
+          if (firstPlay)
+          {
+            // Replaces the blank screen immediately, so the blank screen is only a brief initial
+            // state.
+            game.setScreen(new SoundPromptScreen(game));
+          }
+          else
+          {
+            game.setScreen(new MenuScreen2(game));
+          }
+
+          // show splash for a few seconds
+          try
+          {
+            // Tops the studio splash up to four seconds counted from store setup; if setup took longer
+            // the negative sleep throws and is caught, so the menu appears at once.
+            Thread.sleep(4000 - (System.currentTimeMillis() - startTime));
+          }
+          catch (Exception e) { e.printStackTrace(); }
+
+          // continue with main menu
+          display.setCurrent(game);
+        }
+      }.start();
     }
   }
 
