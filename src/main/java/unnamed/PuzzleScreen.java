@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -101,8 +102,8 @@ public class PuzzleScreen extends Screen
     // we store a small thumbnail of the solved puzzle for display purposes
     private Image solvedThumb;
 
-    // convert time to minutes and seconds
-    public static Calendar calendar = Calendar.getInstance();
+    // convert time to minutes and seconds; in GMT, so that the phone's time zone adds nothing
+    public static Calendar calendar = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
     public static Date now = new Date();
     public static int minutesLeft, secondsLeft;
     public static long timeLeftMillis;
@@ -141,7 +142,7 @@ public class PuzzleScreen extends Screen
     private char[] alphabet = {'a','b','c','d','e','f','g','h','i','j','k','l','m','n','o','p','q','r','s','t','u','v','w','x','y','z','0','1','2','3','4','5','6','7','8','9','-','!','?',' '};
     private boolean enteringName;
     
-    public final void onHide()
+    public void onHide()
     {
         // Saves and pauses on suspend, unless the game is already paused or time is up.
         if (!timeUp && !paused)
@@ -616,8 +617,7 @@ public class PuzzleScreen extends Screen
         }
         
         // The time left is read as a moment in time to split it into minutes and seconds; this
-        // works only while it is under an hour and the calendar's time zone has a whole-minute
-        // offset.
+        // works only while it is under an hour.
         now.setTime( timeLeftMillis );
         calendar.setTime( now );
         minutesLeft = calendar.get(Calendar.MINUTE);

@@ -452,4 +452,8 @@ public final class TutorialScreen extends PuzzleScreen {
 
 	public final void advanceLevel() {
 	}
+
+	/** The tutorial board is not kept: hiding it saves nothing over the quick puzzle's save. */
+	public final void onHide() {
+	}
 }

@@ -91,7 +91,7 @@ public class GameTest extends Phone
 		solve (ps);
 		assertTrue (ps.solved);
 		byte[] times = SaveStore.readRecord (7);
-		assertEquals (PuzzleScreen.minutesLeft, times[15 * 2]);
+		assertEquals (PuzzleScreen.timeLeftMillis / 60000, times[15 * 2]);
 		assertTrue (times[15 * 2] >= 15);
 		assertTrue (PuzzleLibrary.getPuzzle (5, 1).solved);
 
@@ -346,5 +346,9 @@ public class GameTest extends Phone
 		assertTrue (canvas.paused);
 		press (LEFT_SOFT);
 		assertFalse (canvas.paused);
+
+		show (new TutorialScreen (canvas));
+		canvas.hideNotify ();
+		assertEquals (1, SaveStore.readRecord (2).length);
 	}
 }
