@@ -11,7 +11,7 @@ import ts.midlet.PicturePuzzle;
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public PicturePuzzle midlet;
 

@@ -226,11 +226,11 @@ public final class MenuScreen2 extends Screen
 				g.setColor (0x667743);
 				g.drawLine ((width>>1)-65, y+7, (width>>1)+64, y+7);
 
-				// Without saves, the "Load game" row is replaced by the item beyond it. This
-				// matches the navigation, which skips index 1.
-				if (!hasSaves && itemIndex == 1)
+				// Without saves, the rows from "Load game" on, away from the selection, show the
+				// item one further along. This matches the navigation, which skips index 1.
+				if (!hasSaves && ((i>selected ? 1-selected : selected-1)+menuItems.length)%menuItems.length <= Math.abs (i-selected))
 				{
-					font.drawText (g, menuItems[itemIndex>selected ? itemIndex+1 : itemIndex-1], width>>1, y, 1);
+					font.drawText (g, menuItems[(itemIndex+(i>selected ? 1 : menuItems.length-1))%menuItems.length], width>>1, y, 1);
 					continue;
 				}
 			}

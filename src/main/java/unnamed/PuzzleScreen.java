@@ -574,7 +574,7 @@ public class PuzzleScreen extends Screen
                     if ( solution[z][x] == 1 ) unsolvedCount++;
                 }
             }
-        
+            is.close();
         }
         catch ( Exception e ) { e.printStackTrace(); }
     }
@@ -1019,10 +1019,10 @@ public class PuzzleScreen extends Screen
         // solved state
         if ( solved )
         {
-            // On the solved screen only key -6 moves on; handling then falls through to the cell
-            // keys below.
+            // On the solved screen only key -6 moves on, and the cell keys below are not handled.
             if ( keyCode != -6 ) return;
             advanceLevel();
+            return;
         }
         
         else if ( timeUp && !enteringName )
@@ -1063,6 +1063,7 @@ public class PuzzleScreen extends Screen
                 }
                 else canvas.setScreen(new HighScoresScreen(canvas));
             }
+            return;
         }
 
         // pause menu

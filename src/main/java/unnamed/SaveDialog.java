@@ -175,7 +175,7 @@ public final class SaveDialog
       // determine selected action
       if (key == '5' || action == Canvas.FIRE || key == -6)
       {
-        // Item 1 saves, item 2 and later ask for confirmation, any other index closes the dialog.
+        // Item 1 saves, item 2 asks for confirmation, any other index closes the dialog.
         if (selected == 1)
         {
           // A second press dismisses the saved message without saving again.

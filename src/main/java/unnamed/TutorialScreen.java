@@ -66,8 +66,7 @@ public final class TutorialScreen extends PuzzleScreen {
 				// inside quotes every character but the closing quote is collected
 				if(string != 0 && c != '"') {
 					token += c;
-				}
-				if(c == '{') {
+				}else if(c == '{') {
 					ms = new MenuSection("");
 				}else if(c == '"') {
 					if(string==0) {
@@ -103,6 +102,7 @@ public final class TutorialScreen extends PuzzleScreen {
 					System.gc();
 				}
 			}
+			is.close();
 		} catch (IOException e) {
 			
 		}
@@ -297,8 +297,8 @@ public final class TutorialScreen extends PuzzleScreen {
 					q = 0;
 				}
 			}
-			// The single entry of an empty row is whatever buffer[0] holds from an earlier row.
-			if(i==0) i = 1;
+			// An empty row gets the single entry 0.
+			if(i==0) buffer[i++] = 0;
 			colClues[t] = new byte[i];
 			System.arraycopy(buffer, 0, colClues[t], 0, i);
 		}
@@ -340,7 +340,7 @@ public final class TutorialScreen extends PuzzleScreen {
 					q = 0;
 				}
 			}
-			if(i==0) ++i;
+			if(i==0) buffer[i++] = 0;
 			rowClues[t] = new byte[i];
 			System.arraycopy(buffer, 0, rowClues[t], 0, i);
 		}
