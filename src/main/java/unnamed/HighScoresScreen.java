@@ -23,7 +23,7 @@ public final class HighScoresScreen extends MenuScreen {
         int entries;
         // Stops at the first entry whose score byte is zero, so a zero score ends the list and at
         // most five entries are read.
-        for (entries = 0; entries < 5 && bScores[entries * 6 + 5] != (byte)0; entries++);
+        for (entries = 0; entries < 5 && bScores[entries * 6 + 5] != 0; entries++);
 
         this.names = new String[entries];
         this.scores = new String[entries];       

@@ -360,7 +360,7 @@ public class PuzzleScreen extends Screen
         Image numbersImage = ImageLoader.load( "/sprites/numbersh.png" );
         TiledLayer tmpColors = new TiledLayer( 1, size, numbersImage, 69, 6 );
 
-        Image offScreenImage = Image.createImage( (int) tmpColors.getWidth(), (int) tmpColors.getHeight() + 2 );
+        Image offScreenImage = Image.createImage( tmpColors.getWidth(), tmpColors.getHeight() + 2 );
         Graphics offScreenGraphics = offScreenImage.getGraphics();
         background.paint(offScreenGraphics);
         offScreenGraphics.setColor(0x777777);
@@ -430,7 +430,7 @@ public class PuzzleScreen extends Screen
             tmpColors.setCell( x, 0, ( x & 1 ) == 0 ? 1 : 2 );
         tmpColors.setPosition( 0 + 1, 0 );
         
-        offScreenImage = Image.createImage( (int) tmpColors.getWidth() + 2, (int) tmpColors.getHeight() );
+        offScreenImage = Image.createImage( tmpColors.getWidth() + 2, tmpColors.getHeight() );
         offScreenGraphics = offScreenImage.getGraphics();
         background.paint(offScreenGraphics);
         offScreenGraphics.setColor(0x777777);
@@ -1236,18 +1236,18 @@ public class PuzzleScreen extends Screen
         
         // The stored bytes are masked with 255 so values above 127 come back positive instead of
         // sign-extended.
-        cursorRow = (int) restoreState[225] & 255;
-        cursorCol = (int) restoreState[226] & 255;
-        unsolvedCount = (int) restoreState[227] & 255;
+        cursorRow = restoreState[225] & 255;
+        cursorCol = restoreState[226] & 255;
+        unsolvedCount = restoreState[227] & 255;
         // The four bytes are put back together as in saveState; the mask on each byte keeps a high
         // bit from spreading into the bits above it.
-        timeLeftMillis = 0 + (int) (restoreState[228] & 255) +
+        timeLeftMillis = (restoreState[228] & 255) +
                         (((long) (restoreState[229] & 255)) << 8) +
                         (((long) (restoreState[230] & 255)) << 16) +
                         ( ((long)(restoreState[231] & 255)) << 24);
-        timedWins = (int) restoreState[232] & 255;
-        mistakes = (int) restoreState[233] & 255;
-        levelIndex = (int) restoreState[234] & 255;
+        timedWins = restoreState[232] & 255;
+        mistakes = restoreState[233] & 255;
+        levelIndex = restoreState[234] & 255;
         
         // The cursor and axis sprites must be moved to the restored position, or they stay where
         // startLevel centred them.

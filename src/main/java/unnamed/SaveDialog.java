@@ -152,7 +152,7 @@ public final class SaveDialog
   public final void handleKey(int key)
   {
     // get game action
-    int action = ((Canvas)(owner.game)).getGameAction(key);
+    int action = owner.canvas.getGameAction(key);
 
     if (!confirmVisible)
     {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -42,9 +41,9 @@ public final class SoundPromptScreen extends MenuScreen {
     public final void onUpdate() {
         // Only a height change triggers a rebuild, so a width-only change keeps the old
         // background.
-        if (this.height != ((Displayable) this.canvas).getHeight()) {
-            this.width = ((Displayable) this.canvas).getWidth();
-            this.height = ((Displayable) this.canvas).getHeight();
+        if (this.height != this.canvas.getHeight()) {
+            this.width = this.canvas.getWidth();
+            this.height = this.canvas.getHeight();
             // One extra tile in each direction covers sizes not divisible by 32: width 240 gives 7
             // + 1 = 8 columns.
             this.background = new TiledLayer((this.width >> 5) + 1, (this.height >> 5) + 1, ImageLoader.load("/sprites/bground.png"), 32, 32);
