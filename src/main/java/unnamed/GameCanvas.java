@@ -50,8 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void startThread ()
 	{
 		running = true;
-		Thread t = new Thread (this);
-		t.start ();
+		new Thread (this).start ();
 	}
 
 	public final void stopThread ()
@@ -190,9 +189,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final void keyReleased (int key_code)
 	{
-		int game_action = getGameAction (key_code);
 		// Releases are delivered even while paused, so held-key flags still clear.
-		screen.onKeyReleased (key_code, game_action);
+		screen.onKeyReleased (key_code, getGameAction (key_code));
 	}
 
 

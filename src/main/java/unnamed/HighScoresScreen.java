@@ -15,7 +15,7 @@ public final class HighScoresScreen extends MenuScreen {
         this.setSoftKeys(false, true);
         this.topIcons = new Image[5];
         for (int i = 0; i < this.topIcons.length; i++) {
-            this.topIcons[i] = ImageLoader.load(new StringBuffer().append("/sprites/top").append(i + 1).append(".png").toString());
+            this.topIcons[i] = ImageLoader.load("/sprites/top" + (i + 1) + ".png");
         }        
 
         // Each entry takes six bytes: five name characters followed by the score.
@@ -34,12 +34,12 @@ public final class HighScoresScreen extends MenuScreen {
                 // Skips zero and negative bytes, so unused name slots and bytes above 127 are left
                 // out of the name.
                 if(bScores[(i*6) + j] > 0) {
-                    this.names[i] = new StringBuffer(String.valueOf(this.names[i])).append((char)bScores[(i*6) + j]).toString(); 
+                    this.names[i] += (char)bScores[(i*6) + j];
                 }
             }
 
             // The score is a signed byte, so shown values range from -128 to 127.
-            this.scores[i] = new StringBuffer().append(bScores[(i*6) + 5]).toString();
+            this.scores[i] = "" + bScores[(i*6) + 5];
         }
     }
 

@@ -100,9 +100,7 @@ public final class LevelSelectScreen extends Screen {
 	public final void paint(final Graphics g) {
 		grid.paint(g, 0, 0);
 		g.drawImage(hud, 0, 5, Graphics.TOP | Graphics.LEFT);
-		int k = selected.path.length();
-		int x1 = (width>>1)-(k*7/2);
-		smallFont.drawText(g, name, x1, height-20, 0);
+		smallFont.drawText(g, name, (width>>1)-(selected.path.length()*7/2), height-20, 0);
 		
 		for(int r = 0; r<10; r++) {
 			smallFont.drawText(g, columnLabels[r]+"", r*12+2+selector.getX(), selector.getY()-12, 0);

@@ -23,7 +23,7 @@ public final class PuzzleLibrary {
                 // Pads single-digit numbers with a leading zero: puzzle index 4 loads
                 // "/puzzles/05.pzl", index 9 loads "/puzzles/10.pzl".
                 String path = (i < 9) ? "/puzzles/0" : "/puzzles/";
-                path = new StringBuffer(path).append(i + 1).append(".pzl").toString();
+                path = path + (i + 1) + ".pzl";
                 
                 Cell c = new Cell(path);
                 // A pair of zero bytes means no stored result, so the puzzle keeps whatever state

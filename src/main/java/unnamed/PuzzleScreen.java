@@ -116,12 +116,7 @@ public class PuzzleScreen extends Screen
     private static final int[] animWrongB;
 
     static {
-        int[] tmp0 = new int[6];
-        tmp0[1] = 1;
-        tmp0[2] = 2;
-        tmp0[3] = 2;
-        tmp0[4] = 1;
-        animCorrect = tmp0;
+        animCorrect = new int[]{0, 1, 2, 2, 1, 0};
         animOk = new int[]{3, 4, 4, 4, 4};
         animIdle = new int[]{5, 6, 5};
         animWrongA = new int[]{8, 9, 10, 10, 10, 10, 9};
@@ -275,10 +270,9 @@ public class PuzzleScreen extends Screen
             scores[i + 6] = scores[i];
         
         // insert name and score
-        int count = 6 * offset;
         for ( int i = 6 * offset; i < ( 6 * offset ) + 5; i++ )
             scores[i] = i - 6 * offset < name.length() ? (byte) name.charAt( i - 6 * offset ) : 0x00;
-        scores[count + 5] = (byte) timedWins;
+        scores[6 * offset + 5] = (byte) timedWins;
         
         // save new score
         SaveStore.writeRecord( 6, scores );
@@ -335,13 +329,12 @@ public class PuzzleScreen extends Screen
             levelCodeName = "" + tmpLetters[levelIndex/10] + levelIndex%10;
         }
         else levelCodeName = "??";
-        String t = levelCodeName;
-        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (this.width >> 1) - ((t.length() * 9) >> 1), 0, Graphics.TOP | Graphics.RIGHT);
+        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (this.width >> 1) - ((levelCodeName.length() * 9) >> 1), 0, Graphics.TOP | Graphics.RIGHT);
         Image barOverlayImage = ImageLoader.load("/sprites/bar_overlay_center.png");
-        for (int i = 0; i < ((t.length() * 9) / 2) + 1; i++) hudGraphics.drawImage(barOverlayImage, (this.width >> 1) - ((t.length() * 9) >> 1) + i * 2, 0, Graphics.TOP | Graphics.HCENTER);
-        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (this.width >> 1) + ((t.length() * 9) >> 1), 0, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < ((levelCodeName.length() * 9) / 2) + 1; i++) hudGraphics.drawImage(barOverlayImage, (this.width >> 1) - ((levelCodeName.length() * 9) >> 1) + i * 2, 0, Graphics.TOP | Graphics.HCENTER);
+        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (this.width >> 1) + ((levelCodeName.length() * 9) >> 1), 0, Graphics.TOP | Graphics.LEFT);
         
-        fontWhite9.drawText(hudGraphics, t, this.width >> 1, 10, 1);
+        fontWhite9.drawText(hudGraphics, levelCodeName, this.width >> 1, 10, 1);
         hudGraphics.drawImage(ImageLoader.load( "/sprites/hud_clock.png" ), ( this.width >> 1 ) - 81, 8,  Graphics.TOP | Graphics.LEFT);
         fontWhite.drawText(hudGraphics, "left:", ( this.width >> 1 ) + 25, 13, 0);
         hudSprite = new Sprite( hudImage );

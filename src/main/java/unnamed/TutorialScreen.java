@@ -55,7 +55,6 @@ public final class TutorialScreen extends PuzzleScreen {
 			InputStream is = getClass().getResourceAsStream(resource);
 			MenuSection ms = new MenuSection("");
 			int m = 0;
-			int h = 0;
 			String token = "";
 			int string = 0;
 			int tuple = 0;
@@ -82,8 +81,7 @@ public final class TutorialScreen extends PuzzleScreen {
 					tuple = 0;
 					// The value after the comma is the action code; m still holds the delay parsed
 					// at the comma.
-					final int t2 = Integer.parseInt(token);
-					ms.addEntry(new Cell2(t2, m));
+					ms.addEntry(new Cell2(Integer.parseInt(token), m));
 				}else if(c == '}') {
 					steps.addElement(ms);
 				}else if(tuple != 0) {
@@ -222,11 +220,9 @@ public final class TutorialScreen extends PuzzleScreen {
 		// Each cell is 6 px plus one closing line; e.g. size 10 gives a 61 px board.
 		final int boardPixels = size*6+1;
 		playerGrid = new byte[size][size];
-		final byte[][] grid = playerGrid;
 		for(int t = 0; t < size; ++t) {
-			final byte[] rowCells = grid[t];
 			for(int m = 0; m < size; ++m) {
-				rowCells[m] = 0;
+				playerGrid[t][m] = 0;
 			}
 		}
 		balloonSprite = new Sprite(ImageLoader.load("/sprites/text_balloon.png"));
