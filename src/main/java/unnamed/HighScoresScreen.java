@@ -57,7 +57,7 @@ public final class HighScoresScreen extends MenuScreen {
         for (int i = 0; i < 5; i++) {
             // All five rank icons are drawn even when fewer entries exist; icon i sits 20 pixels
             // below icon i-1.
-            graphics.drawImage(this.topIcons[i], (this.width >> 1) - 45, this.height - (130 - i * 20), 20);
+            graphics.drawImage(this.topIcons[i], (this.width >> 1) - 45, this.height - (130 - i * 20), Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < this.scores.length; i++) {

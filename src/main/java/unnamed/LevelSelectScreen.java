@@ -55,15 +55,14 @@ public final class LevelSelectScreen extends Screen {
 		background.paint(g);
 		Image hbg = ImageLoader.load("/sprites/hud_bg.png");
 		for(m = 0; m<width; ++m) {
-			// Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
-			g.drawImage(hbg, m, 1, 20);
+			g.drawImage(hbg, m, 1, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (width>>1)-(title.length()*9>>1), 0, 24);
+		g.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (width>>1)-(title.length()*9>>1), 0, Graphics.TOP | Graphics.RIGHT);
 		Image img_overlayM = ImageLoader.load("/sprites/bar_overlay_center.png"); //MIDDLE
 		for(m = 0; m<((title.length()*9)>>1)+1; ++m) {
-			g.drawImage(img_overlayM, (width>>1)-(title.length()*9>>1)+m*2, 0, 17);
+			g.drawImage(img_overlayM, (width>>1)-(title.length()*9>>1)+m*2, 0, Graphics.TOP | Graphics.HCENTER);
 		}
-		g.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (width>>1)+(title.length()*9>>1), 0, 20);
+		g.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (width>>1)+(title.length()*9>>1), 0, Graphics.TOP | Graphics.LEFT);
 		font9.drawText(g, title, (width>>1), 9, 1);
 		grid = new LayerManager();
 		grid.append(selector);

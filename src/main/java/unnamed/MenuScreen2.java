@@ -284,7 +284,7 @@ public final class MenuScreen2 extends Screen
 		else
 		{
 			/* fire, '5' key or left soft key selects the current option */
-			if (game_action == Canvas.FIRE || key_code == 53 || key_code == -6)
+			if (game_action == Canvas.FIRE || key_code == Canvas.KEY_NUM5 || key_code == -6)
 			{
 				// Quit asks first. Confirming with the left soft key calls activateSelection with
 				// selected still 7.
@@ -297,7 +297,7 @@ public final class MenuScreen2 extends Screen
 					activateSelection ();
 				}
 			}
-			else if (game_action == Canvas.UP || key_code == 50)
+			else if (game_action == Canvas.UP || key_code == Canvas.KEY_NUM2)
 			{
 				// Same step rule as the repeat in update(); keep the two in sync.
 				selected = (selected == 2 && !hasSaves) ? selected-2 : ((selected > 0) ? selected-1 : menuItems.length-1);
@@ -308,7 +308,7 @@ public final class MenuScreen2 extends Screen
 				// shared timer.
 				holdTimer = 1000;
 			}
-			else if (game_action == Canvas.DOWN || key_code == 56)
+			else if (game_action == Canvas.DOWN || key_code == Canvas.KEY_NUM8)
 			{
 				selected = (selected == 0 && !hasSaves) ? selected+2 : ((selected < menuItems.length-1) ? selected+1 : 0);
 				scrollOffset = 15;
@@ -330,12 +330,12 @@ public final class MenuScreen2 extends Screen
 
 	public final void onKeyReleased (int key_code, int game_action)
 	{
-		if (game_action == Canvas.UP || key_code == 50)
+		if (game_action == Canvas.UP || key_code == Canvas.KEY_NUM2)
 		{
 			prevHeld = false;
 			holdTimer = 0;
 		}
-		else if (game_action == Canvas.DOWN || key_code == 56)
+		else if (game_action == Canvas.DOWN || key_code == Canvas.KEY_NUM8)
 		{
 			nextHeld = false;
 			holdTimer = 0;

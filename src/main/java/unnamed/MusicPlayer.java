@@ -26,7 +26,7 @@ public final class MusicPlayer {
 	};
 	private Player player;
 	private boolean enabled = false, paused = false;
-	private int currentTrack = -1;
+	private int currentTrack = TRACK_NONE;
 
 	/**
 	 * Remembers the requested track while music is disabled so setEnabled(true) can start it.

@@ -917,7 +917,7 @@ public class PuzzleScreen extends Screen
             playerGrid[cursorRow][cursorCol] = STATE_FILLED;
         }
         
-        boardGraphics.setColor( playerGrid[cursorRow][cursorCol] == 1 ? 0x000000 : 0xffffff );
+        boardGraphics.setColor( playerGrid[cursorRow][cursorCol] == STATE_FILLED ? 0x000000 : 0xffffff );
         // The inner 5x5 square starts one pixel in, leaving the grid line around it.
         boardGraphics.fillRect( cursorCol * GRID_CELL + ( GRID_CELL - GRID_CELL_INNER ), 
             cursorRow * GRID_CELL  + ( GRID_CELL - GRID_CELL_INNER ),
@@ -1060,7 +1060,7 @@ public class PuzzleScreen extends Screen
         }
 
         // pause menu
-        if ( keyCode == -7 || keyCode == 42 )
+        if ( keyCode == -7 || keyCode == Canvas.KEY_STAR )
         {
             togglePause();
         }
@@ -1217,9 +1217,9 @@ public class PuzzleScreen extends Screen
             playerGrid[z / size][z % size] = restoreState[z];
             // Filled cells are painted black and every other state white, and a cross is drawn on
             // top for state 2, the same drawing as fillCell and crossCell.
-            boardGraphics.setColor( playerGrid[z / size][z % size] == 1 ? 0x000000 : 0xFFFFFF );
+            boardGraphics.setColor( playerGrid[z / size][z % size] == STATE_FILLED ? 0x000000 : 0xFFFFFF );
             boardGraphics.fillRect( ( z % size ) * GRID_CELL + 1, ( z / size ) * GRID_CELL + 1, GRID_CELL_INNER, GRID_CELL_INNER );
-            if ( playerGrid[z / size][z % size] == 2 )
+            if ( playerGrid[z / size][z % size] == STATE_CROSS )
             {
                 boardGraphics.setColor( 0x000000 );
                 boardGraphics.drawLine( ( z % size ) * GRID_CELL + 2, ( z / size ) * GRID_CELL + 2, ( z % size ) * GRID_CELL + 4, ( z / size ) * GRID_CELL + 4);
