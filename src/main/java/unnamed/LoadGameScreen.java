@@ -7,11 +7,11 @@ public final class LoadGameScreen extends MenuScreen
 {
   /**
    * creates a new instance of <code>LoadGameScreen</code>.
-   * @param  game   reference to our <code>GameCanvas</code>
+   * @param  canvas reference to our <code>GameCanvas</code>
    */
-  public LoadGameScreen(GameCanvas game)
+  public LoadGameScreen(GameCanvas canvas)
   {
-    super(game, "load game");
+    super(canvas, "load game");
 
     rightLabel = "menu";
 
@@ -67,7 +67,7 @@ public final class LoadGameScreen extends MenuScreen
       solution[i - 235] = (char)board[i];
 
     // show puzzle
-    PuzzleScreen puzzle = new PuzzleScreen(game, saveSlot);
+    PuzzleScreen puzzle = new PuzzleScreen(canvas, saveSlot);
     // The level must be started before restoring state so restore works on the built board.
     puzzle.startLevel(new String(solution), offx);
 
@@ -75,7 +75,7 @@ public final class LoadGameScreen extends MenuScreen
     puzzle.restoreState();
 
     // show game
-    game.setScreen(puzzle);
+    canvas.setScreen(puzzle);
   }
 
   /**
@@ -83,7 +83,7 @@ public final class LoadGameScreen extends MenuScreen
    */
   public final void onBack()
   {
-    game.setScreen(new MenuScreen2(game));
+    canvas.setScreen(new MenuScreen2(canvas));
   }
 
   /**

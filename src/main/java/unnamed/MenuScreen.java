@@ -35,18 +35,18 @@ public abstract class MenuScreen extends Screen
 
   /**
    * creates a new instance of <code>MenuScreen</code>.
-   * @param  game   reference to our <code>GameCanvas</code>
+   * @param  canvas reference to our <code>GameCanvas</code>
    * @param  title  the menu title
    */
-  public MenuScreen(GameCanvas game, String title)
+  public MenuScreen(GameCanvas canvas, String title)
   {
-    super(game);
+    super(canvas);
 
     // Seven-pixel font used for softkey labels; the title uses a separate nine-pixel font below.
     font = new TextRenderer("/sprites/fonts/Font_7outlined.png", 7, 7);
 
     // Constructing any menu switches music back to the menu track.
-    game.midlet.audio.setTrack(MusicPlayer.TRACK_MENU);
+    canvas.midlet.audio.setTrack(MusicPlayer.TRACK_MENU);
 
     // enable softkeys
     rightEnabled = true;
@@ -106,7 +106,7 @@ public abstract class MenuScreen extends Screen
     g.drawImage(headerBar, 0, 5, Graphics.LEFT | Graphics.TOP);
 
     // no softkeys while the game is paused
-    if (!game.paused)
+    if (!canvas.paused)
     {
       if (leftEnabled) font.drawText(g, leftLabel, 3, height - 10, Graphics.LEFT | Graphics.BOTTOM);
       // Anchor value 2 right-aligns in the text renderer's own flag scheme.

@@ -26,11 +26,11 @@ public final class OptionsScreen extends MenuScreen
 
   /**
    * creates a new instance of <code>OptionsScreen</code>.
-   * @param  game   reference to our <code>GameCanvas</code>
+   * @param  canvas reference to our <code>GameCanvas</code>
    */
-  public OptionsScreen(GameCanvas game)
+  public OptionsScreen(GameCanvas canvas)
   {
-    super(game, "options");
+    super(canvas, "options");
 
     rightLabel = "menu";
 
@@ -91,13 +91,13 @@ public final class OptionsScreen extends MenuScreen
         savedTimer = 250L;
 
         // update engine
-        game.midlet.audio.setEnabled(record[1] == 1); 
+        canvas.midlet.audio.setEnabled(record[1] == 1); 
         // Applies the new settings at once so they take effect without a restart.
-        game.dirty = record[0] == 1;
+        canvas.dirty = record[0] == 1;
       }
       else
       {
-        game.setScreen(new MenuScreen2(game));
+        canvas.setScreen(new MenuScreen2(canvas));
       }
     }
   }
@@ -111,7 +111,7 @@ public final class OptionsScreen extends MenuScreen
     if (saved)
     {
       // Select while the saved message shows leaves immediately instead of waiting for the timer.
-      game.setScreen(new MenuScreen2(game));
+      canvas.setScreen(new MenuScreen2(canvas));
       return;
     }
 
@@ -168,7 +168,7 @@ public final class OptionsScreen extends MenuScreen
     {
       // Elapsed time is measured between updates, so the 250 ms message closes after the first
       // update that crosses zero.
-      game.setScreen(new MenuScreen2(game));
+      canvas.setScreen(new MenuScreen2(canvas));
     }
 
     // get the time for timer calculations

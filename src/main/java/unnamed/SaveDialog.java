@@ -217,7 +217,7 @@ public final class SaveDialog
         {
           visible = false;
 
-          owner.game.midlet.audio.resume();
+          owner.canvas.midlet.audio.resume();
           return;
         }
       }
@@ -237,7 +237,7 @@ public final class SaveDialog
         // escape dialog
         visible = false;
 
-        owner.game.midlet.audio.resume();      
+        owner.canvas.midlet.audio.resume();      
       }
     }
     else
@@ -255,13 +255,13 @@ public final class SaveDialog
         {
           owner.menuAction(1);
           visible = false;
-          owner.game.midlet.audio.resume();
+          owner.canvas.midlet.audio.resume();
         }
         else if (selected == 3)
         {
           owner.menuAction(2);
           visible = false;
-          owner.game.midlet.audio.resume();
+          owner.canvas.midlet.audio.resume();
         }
       }
     }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Screen
 {
-	/** the canvas that shows this screen; both names are used */
-	public GameCanvas canvas, game;
+	/** the canvas that shows this screen */
+	public GameCanvas canvas;
 
 	/** the canvas's size */
 	public int width, height;
@@ -19,7 +19,6 @@ public abstract class Screen
 	public Screen (GameCanvas canvas)
 	{
 		this.canvas = canvas;
-		game = canvas;
 
 		width = canvas.getWidth ();
 		height = canvas.getHeight ();
