@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public Image blurTile = ImageLoader.load ("/sprites/blur_tile.png");
 	private Image pauseImage = ImageLoader.load ("/sprites/yousure.png");
 	private TextRenderer pausedFont = new TextRenderer ("/sprites/fonts/Font_7white.png", 7, 7);
-	public boolean dirty;
+	public boolean autosave;
 
 
 	public GameCanvas (PicturePuzzle midlet)

@@ -93,7 +93,7 @@ public final class OptionsScreen extends MenuScreen
         // update engine
         canvas.midlet.audio.setEnabled(record[1] == 1); 
         // Applies the new settings at once so they take effect without a restart.
-        canvas.dirty = record[0] == 1;
+        canvas.autosave = record[0] == 1;
       }
       else
       {

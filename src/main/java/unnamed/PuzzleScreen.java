@@ -84,7 +84,7 @@ public class PuzzleScreen extends Screen
     private int tickCount, tickMillis;
 
 	// when set, the game state is saved once every minute
-    public boolean hasTimer;
+    public boolean autosave;
     
     public int mode; // 3 = timed challenge
     public String levelCode;
@@ -207,7 +207,7 @@ public class PuzzleScreen extends Screen
                 
         _canvas.showLoading(3);
         // Autosave is turned on or off from the canvas flag when the screen is built.
-        hasTimer = _canvas.dirty;
+        autosave = _canvas.autosave;
     }
     
     private void handleNameKey( int keyCode )
@@ -581,7 +581,7 @@ public class PuzzleScreen extends Screen
         }
         
         // save the game once a minute
-        if (hasTimer) {
+        if (autosave) {
             // Saves whenever the elapsed time moves into a new whole minute; tickCount counts the
             // minutes already saved.
             if ( !solved && !timeUp && !paused && ( System.currentTimeMillis() - startMillis ) / tickMillis > tickCount )

@@ -30,7 +30,7 @@ public final class TutorialScreen extends PuzzleScreen {
 		super(c, 2);
 		ready = false;
 		buildBoard("/puzzles/tutorial.pzl");
-		hasTimer = false;
+		autosave = false;
 		stepIndex = 0;
 		showProceed = false;
 		nameHidden = false;

@@ -256,7 +256,7 @@ public class GameTest extends Phone
 		press (action (Canvas.FIRE));
 		press (RIGHT_SOFT);
 		assertArrayEquals (new byte[] {1, 1}, SaveStore.readRecord (4));
-		assertTrue (canvas.dirty);
+		assertTrue (canvas.autosave);
 		assertEquals (Boolean.TRUE, get (midlet.audio, "enabled"));
 		press (RIGHT_SOFT);
 		assertTrue (screen () instanceof MenuScreen2);
@@ -287,7 +287,7 @@ public class GameTest extends Phone
 		assertEquals (1, SaveStore.readRecord (1).length);
 
 		toMainMenu ();
-		canvas.dirty = true;
+		canvas.autosave = true;
 		final PuzzleScreen on = openLevel (0, 0);
 		on.startMillis -= 61000;
 		assertTrue (await (() -> SaveStore.readRecord (1).length > 1));

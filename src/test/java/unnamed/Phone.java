@@ -121,7 +121,7 @@ public class Phone
 		SaveStore.writeRecord (7, new byte[200]);
 		PuzzleLibrary.resetPuzzles ();
 		canvas.paused = false;
-		canvas.dirty = false;
+		canvas.autosave = false;
 		show (new MenuScreen2 (canvas));
 		sleep (100);
 	}

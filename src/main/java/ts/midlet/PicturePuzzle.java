@@ -117,7 +117,7 @@ public class PicturePuzzle extends MIDlet
           audio.setTrack(MusicPlayer.TRACK_MENU);
 
           // restore autosave setting
-          game.dirty = settings[0] == 1;
+          game.autosave = settings[0] == 1;
 
           // initial screen
           game.setScreen(new BlankScreen(game));
