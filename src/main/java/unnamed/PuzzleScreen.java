@@ -47,7 +47,7 @@ public class PuzzleScreen extends Screen
     // game board
 	public Graphics boardGraphics;
     public Sprite gridSprite;
-    public Sprite colClueSprite, rowClueSprite;
+    public Sprite rowClueSprite, colClueSprite;
     public Sprite yAxisSprite, xAxisSprite;
     public Sprite cursorSprite;
     public Sprite hudSprite;
@@ -61,8 +61,8 @@ public class PuzzleScreen extends Screen
     public int tileIndex = 1;
     public int cursorFrame = 10;
 
-    public byte[][] colClues, rowClues;	    
-    public int colClueStep, rowClueStep;
+    public byte[][] rowClues, colClues;	    
+    public int rowClueStep, colClueStep;
     public int boardX, boardY;
 
     // grid size and cursor position
@@ -371,7 +371,7 @@ public class PuzzleScreen extends Screen
         // determine clues
         byte maxClues = 0;
         int clueIndex = 0;
-        colClues = new byte[size][];
+        rowClues = new byte[size][];
         
         // Scratch buffer for one line's runs: a line of n cells has at most (n+1)/2 runs, and
         // (size>>1)+2 leaves room for that, e.g. 9 slots for size 15, which needs at most 8.
@@ -383,8 +383,8 @@ public class PuzzleScreen extends Screen
             boolean empty = false;
             for ( int x = 0; x < size; x++ )
             {
-                // Here z is the row and x the column, so colClues holds the clues of each row even
-                // though it is drawn down the left side.
+                // Here z is the row and x the column; rowClues holds the clues of each row, drawn
+                // down the left side.
                 if ( solution[z][x] == 1 ) maxClues++;
                 
                 // A run ends at the first empty cell after it, or at the last cell when the row
@@ -403,17 +403,17 @@ public class PuzzleScreen extends Screen
                 empty = true;
                 clueIndex++;
             }
-            colClues[z] = new byte[clueIndex];
-            if ( empty ) colClues[z][0] = 0;
-            else System.arraycopy( m, 0, colClues[z], 0, clueIndex );
+            rowClues[z] = new byte[clueIndex];
+            if ( empty ) rowClues[z][0] = 0;
+            else System.arraycopy( m, 0, rowClues[z], 0, clueIndex );
         }
         
-        colClueStep = 11;
+        rowClueStep = 11;
         for ( int z = 0; z < size; z++ )
-            paintClues( offScreenGraphics, digitSprite5, offScreenImage.getWidth() - ( ( colClues[z].length - 1 ) * colClueStep + 10 ), ( z * 6 ) + 1, colClueStep, 0, colClues[z], ( z & 1 ) == 0 );
+            paintClues( offScreenGraphics, digitSprite5, offScreenImage.getWidth() - ( ( rowClues[z].length - 1 ) * rowClueStep + 10 ), ( z * 6 ) + 1, rowClueStep, 0, rowClues[z], ( z & 1 ) == 0 );
         
-        colClueSprite = new Sprite( offScreenImage );
-        colClueSprite.setPosition( 2, 75 );
+        rowClueSprite = new Sprite( offScreenImage );
+        rowClueSprite.setPosition( 2, 75 );
         
         // x-axis clues
         Image offScreenCol = Image.createImage( numbersImage, 0, 0, numbersImage.getWidth(), numbersImage.getHeight(), Sprite.TRANS_MIRROR_ROT270 );
@@ -436,7 +436,7 @@ public class PuzzleScreen extends Screen
         // determine clues
         maxClues = 0;
         clueIndex = 0;
-        rowClues = new byte[size][];
+        colClues = new byte[size][];
         for ( int x = 0; x < size; x++, clueIndex = 0 )
         {
             boolean empty = false;
@@ -455,17 +455,17 @@ public class PuzzleScreen extends Screen
             }
 
             if ( clueIndex == 0 ) { empty = true; clueIndex++; }
-            rowClues[x] = new byte[clueIndex];
-            if ( empty ) rowClues[x][0] = 0;
-            else System.arraycopy( m, 0, rowClues[x], 0, clueIndex );
+            colClues[x] = new byte[clueIndex];
+            if ( empty ) colClues[x][0] = 0;
+            else System.arraycopy( m, 0, colClues[x], 0, clueIndex );
         }
 
-        rowClueStep = 11;
+        colClueStep = 11;
         for ( int x = 0; x < size; x++ )
-            paintClues( offScreenGraphics, digitSprite5, ( x * 6 ) + 1, offScreenImage.getHeight() - ( ( rowClues[x].length - 1 ) * rowClueStep + 10 ), 0, rowClueStep, rowClues[x], ( x & 1 ) == 0 );
+            paintClues( offScreenGraphics, digitSprite5, ( x * 6 ) + 1, offScreenImage.getHeight() - ( ( colClues[x].length - 1 ) * colClueStep + 10 ), 0, colClueStep, colClues[x], ( x & 1 ) == 0 );
         
-        rowClueSprite = new Sprite( offScreenImage );
-        rowClueSprite.setPosition( 75, 2 );
+        colClueSprite = new Sprite( offScreenImage );
+        colClueSprite.setPosition( 75, 2 );
         
         xAxisSprite = new Sprite( ImageLoader.load( "/sprites/x_axis_large.png" ), 74, 12 );
         xAxisSprite.setFrame( 0 );
@@ -516,15 +516,15 @@ public class PuzzleScreen extends Screen
         layers.append( gridSprite );
         layers.append( xAxisSprite );
         layers.append( yAxisSprite );
-        layers.append( colClueSprite );
         layers.append( rowClueSprite );
+        layers.append( colClueSprite );
         layers.append( characterSprite );
         layers.append( charBackground );
         
         // The board is centred horizontally, and vertically in the space under the HUD, from the
         // sizes of both clue images.
-        boardX = ( ( this.width ) >> 1 ) - ( ( colClueSprite.getWidth() + rowClueSprite.getWidth() + 5 ) >> 1 );
-        boardY = ( ( this.height + hudSprite.getHeight() ) >> 1 ) - ( ( colClueSprite.getHeight() + rowClueSprite.getHeight() + 5 ) >> 1 ) - 4;
+        boardX = ( ( this.width ) >> 1 ) - ( ( rowClueSprite.getWidth() + colClueSprite.getWidth() + 5 ) >> 1 );
+        boardY = ( ( this.height + hudSprite.getHeight() ) >> 1 ) - ( ( rowClueSprite.getHeight() + colClueSprite.getHeight() + 5 ) >> 1 ) - 4;
         
         canvas.hideLoading();
     }
@@ -737,15 +737,15 @@ public class PuzzleScreen extends Screen
         {
             // paint y-axis clues
             paintClues( g, digitSprite8, 
-                    75 - ( ( colClues[cursorRow].length - 1 ) * colClueStep + 17 ) + boardX + shakeOffset,
-                    cursorSprite.getY() + boardY + 1, colClueStep, 0, 
-                    colClues[cursorRow], ( cursorRow & 1 ) == 0 );
+                    75 - ( ( rowClues[cursorRow].length - 1 ) * rowClueStep + 17 ) + boardX + shakeOffset,
+                    cursorSprite.getY() + boardY + 1, rowClueStep, 0, 
+                    rowClues[cursorRow], ( cursorRow & 1 ) == 0 );
 
             // paint x-axis clues
             paintClues( g, digitSprite8, 
                     cursorSprite.getX() + boardX + 1 + shakeOffset,
-                    75 - ( ( rowClues[cursorCol].length - 1 ) * rowClueStep + 16 ) + boardY, 
-                                    0, rowClueStep, rowClues[cursorCol], ( cursorCol & 1 ) == 0 );
+                    75 - ( ( colClues[cursorCol].length - 1 ) * colClueStep + 16 ) + boardY, 
+                                    0, colClueStep, colClues[cursorCol], ( cursorCol & 1 ) == 0 );
         }
         
         // time left and remaining cells

@@ -275,7 +275,7 @@ public final class TutorialScreen extends PuzzleScreen {
 		colNosLayer.paint(g);
 		canvas.showLoading(7);
 		int q = 0;
-		colClues = new byte[size][];
+		rowClues = new byte[size][];
 		// Holds at most size/2+1 runs, the most alternating filled and empty cells allow, plus one
 		// spare.
 		byte[] buffer = new byte[(size>>1)+2];
@@ -295,16 +295,16 @@ public final class TutorialScreen extends PuzzleScreen {
 			}
 			// An empty row gets the single entry 0.
 			if(i==0) buffer[i++] = 0;
-			colClues[t] = new byte[i];
-			System.arraycopy(buffer, 0, colClues[t], 0, i);
+			rowClues[t] = new byte[i];
+			System.arraycopy(buffer, 0, rowClues[t], 0, i);
 		}
-		colClueStep = 11;
+		rowClueStep = 11;
 		for(int t = 0; t < size; ++t) {
-			PuzzleScreen.paintClues(g, digitSprite5, w4 - ((colClues[t].length-1)*colClueStep + 10), t*6 + 1, colClueStep, 0, colClues[t], (t&1)==0);
+			PuzzleScreen.paintClues(g, digitSprite5, w4 - ((rowClues[t].length-1)*rowClueStep + 10), t*6 + 1, rowClueStep, 0, rowClues[t], (t&1)==0);
 		}
 		//grid labels Y
-		colClueSprite = new Sprite(tempColNosImg);
-		colClueSprite.setPosition(2 + offsetX, 75 + offsetY);
+		rowClueSprite = new Sprite(tempColNosImg);
+		rowClueSprite.setPosition(2 + offsetX, 75 + offsetY);
 		final Image tempRowNosImg = Image.createImage(numberImgv, 0, 0, numberImgv.getWidth(), numberImgv.getHeight(), Sprite.TRANS_MIRROR_ROT270);
 		final TiledLayer rowNosLayer = new TiledLayer(size, 1, tempRowNosImg, 6, 69);
 		System.gc();
@@ -321,7 +321,7 @@ public final class TutorialScreen extends PuzzleScreen {
 		g2.drawLine(tempRowNosImg2.getWidth()-1, 0, tempRowNosImg2.getWidth()-1, 65);
 		rowNosLayer.paint(g2);
 		canvas.showLoading(9);
-		rowClues = new byte[size][];
+		colClues = new byte[size][];
 		q = 0;
 		// Same run counting down each column t for the column clue strip.
 		for(int t = 0; t < size; ++t) {
@@ -337,16 +337,16 @@ public final class TutorialScreen extends PuzzleScreen {
 				}
 			}
 			if(i==0) buffer[i++] = 0;
-			rowClues[t] = new byte[i];
-			System.arraycopy(buffer, 0, rowClues[t], 0, i);
+			colClues[t] = new byte[i];
+			System.arraycopy(buffer, 0, colClues[t], 0, i);
 		}
-		rowClues[2][0] = 0;
-		rowClueStep = 11;
+		colClues[2][0] = 0;
+		colClueStep = 11;
 		for(int t = 0; t < size; ++t) {
-			PuzzleScreen.paintClues(g2, digitSprite5, t*6 + 1, h3-((rowClues[t].length-1)*rowClueStep + 10), 0, rowClueStep, rowClues[t], (t&1)==0);
+			PuzzleScreen.paintClues(g2, digitSprite5, t*6 + 1, h3-((colClues[t].length-1)*colClueStep + 10), 0, colClueStep, colClues[t], (t&1)==0);
 		}
-		rowClueSprite = new Sprite(tempRowNosImg2);
-		rowClueSprite.setPosition(75 + offsetX, 2 + offsetY);
+		colClueSprite = new Sprite(tempRowNosImg2);
+		colClueSprite.setPosition(75 + offsetX, 2 + offsetY);
 		xAxisSprite = new Sprite(ImageLoader.load("/sprites/x_axis_large.png"), 74, 12);
 		xAxisSprite.setFrame(0);
 		xAxisSprite.setPosition(0 + offsetX, 75 + cursorRow*6 - 2 + offsetY);
@@ -386,14 +386,14 @@ public final class TutorialScreen extends PuzzleScreen {
 		layers.append(gridSprite);
 		layers.append(yAxisSprite);
 		layers.append(xAxisSprite);
-		layers.append(colClueSprite);
 		layers.append(rowClueSprite);
+		layers.append(colClueSprite);
 		layers.append(characterSprite);
 		layers.append(balloonSprite);
 		layers.append(characterBackground);
 		// Centres the layer group on the balloon width and splits the height below the HUD.
 		boardX = (width>>1) - (balloonSprite.getWidth()>>1);
-		boardY = (height + hudSprite.getHeight() >> 1) - (colClueSprite.getHeight() + rowClueSprite.getHeight() + 5 + offsetY >> 1) - 4;
+		boardY = (height + hudSprite.getHeight() >> 1) - (rowClueSprite.getHeight() + colClueSprite.getHeight() + 5 + offsetY >> 1) - 4;
 		updateCursor();
 		canvas.hideLoading();
 	}
@@ -404,8 +404,8 @@ public final class TutorialScreen extends PuzzleScreen {
 		layers.paint(g, boardX + shakeOffset, boardY);
 		// Repaints the clues of the cursor's row and column in the larger digit font next to the
 		// cursor.
-		PuzzleScreen.paintClues(g, digitSprite8, 75 - ((colClues[cursorRow].length-1)*colClueStep + 17) + boardX + offsetX, cursorSprite.getY() + boardY + 1, colClueStep, 0, colClues[cursorRow], (cursorRow&1)==0);
-		PuzzleScreen.paintClues(g, digitSprite8, cursorSprite.getX() + boardX + 1, 75 - ((rowClues[cursorCol].length-1)*rowClueStep + 16) + boardY + offsetY, 0, rowClueStep, rowClues[cursorCol], (cursorCol&1)==0);
+		PuzzleScreen.paintClues(g, digitSprite8, 75 - ((rowClues[cursorRow].length-1)*rowClueStep + 17) + boardX + offsetX, cursorSprite.getY() + boardY + 1, rowClueStep, 0, rowClues[cursorRow], (cursorRow&1)==0);
+		PuzzleScreen.paintClues(g, digitSprite8, cursorSprite.getX() + boardX + 1, 75 - ((colClues[cursorCol].length-1)*colClueStep + 16) + boardY + offsetY, 0, colClueStep, colClues[cursorCol], (cursorCol&1)==0);
 		g.setColor(0xFFFFFF);
 		// A value is drawn while blinking is off, or during the visible phase of its blink.
 		if(timeShown || !timeHidden) {

@@ -17,14 +17,14 @@ public class RulesTest extends Phone
 	public void cluesCountRunsOfRowsAndColumns () throws Exception
 	{
 		PuzzleScreen ps = openLevel (5, 4);
-		assertArrayEquals (new byte[] {1, 1, 1, 1, 1, 1, 1, 1}, ps.colClues[3]);
-		assertArrayEquals (new byte[] {15}, ps.rowClues[0]);
-		assertArrayEquals (new byte[] {0}, ps.rowClues[1]);
+		assertArrayEquals (new byte[] {1, 1, 1, 1, 1, 1, 1, 1}, ps.rowClues[3]);
+		assertArrayEquals (new byte[] {15}, ps.colClues[0]);
+		assertArrayEquals (new byte[] {0}, ps.colClues[1]);
 
 		toMainMenu ();
 		ps = openLevel (4, 0);
-		assertArrayEquals (new byte[] {0}, ps.colClues[0]);
-		assertArrayEquals (new byte[] {7}, ps.colClues[7]);
+		assertArrayEquals (new byte[] {0}, ps.rowClues[0]);
+		assertArrayEquals (new byte[] {7}, ps.rowClues[7]);
 	}
 
 	@Test
