@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class Cell2 {
-    public int col;
-    public int row;
+    public int action;
+    public int delay;
     public boolean marked;
 
     /**
-     * Every cell starts unmarked.
+     * Every entry starts unmarked.
      */
-    public Cell2(int col, int row) {
-        this.col = col;
-        this.row = row;
+    public Cell2(int action, int delay) {
+        this.action = action;
+        this.delay = delay;
         this.marked = false;
     }
 }

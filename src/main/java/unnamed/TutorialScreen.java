@@ -47,46 +47,46 @@ public final class TutorialScreen extends PuzzleScreen {
 
 	/**
 	 * Parses a script of steps shaped like {"text" (delay,action) (delay,action)}; each tuple
-	 * becomes a Cell2 with row = delay in ms and col = action code. A missing resource or a
+	 * becomes a Cell2 with its delay in ms and its action code. A missing resource or a
 	 * non-numeric tuple value throws out of this method.
 	 */
 	private void loadScript(final String resource) {
 		try {
 			InputStream is = getClass().getResourceAsStream(resource);
-			MenuSection ms = new MenuSection("");
-			int m = 0;
+			MenuSection step = new MenuSection("");
+			int delay = 0;
 			String token = "";
-			int string = 0;
+			int quoted = 0;
 			int tuple = 0;
-			int t=0;
+			int charsRead=0;
 			// Reads one byte at a time, so the script is treated as single-byte characters.
 			while(is.available()>0) {
 				final char c = (char) is.read();
 				// inside quotes every character but the closing quote is collected
-				if(string != 0 && c != '"') {
+				if(quoted != 0 && c != '"') {
 					token += c;
 				}else if(c == '{') {
-					ms = new MenuSection("");
+					step = new MenuSection("");
 				}else if(c == '"') {
-					if(string==0) {
+					if(quoted==0) {
 						token = "";
 					}else {
-						ms.title = token;
+						step.title = token;
 					}
-					string = (string==0)?1:0;
+					quoted = (quoted==0)?1:0;
 				}else if(c == '(') {
 					tuple = 1;
 					token = "";
 				}else if(c == ')') {
 					tuple = 0;
-					// The value after the comma is the action code; m still holds the delay parsed
+					// The value after the comma is the action code; delay still holds the value parsed
 					// at the comma.
-					ms.addEntry(new Cell2(Integer.parseInt(token), m));
+					step.addEntry(new Cell2(Integer.parseInt(token), delay));
 				}else if(c == '}') {
-					steps.addElement(ms);
+					steps.addElement(step);
 				}else if(tuple != 0) {
 					if(c == ',') {
-						m = Integer.parseInt(token);
+						delay = Integer.parseInt(token);
 						token = "";
 					}else if(c!=' ') {
 						token += c;
@@ -94,9 +94,9 @@ public final class TutorialScreen extends PuzzleScreen {
 				}
 				// Every 100 characters a collection is requested, keeping the string concatenation
 				// garbage down on small heaps.
-				++t;
-				if(t > 100) {
-					t = 0;
+				++charsRead;
+				if(charsRead > 100) {
+					charsRead = 0;
 					System.gc();
 				}
 			}
@@ -110,8 +110,8 @@ public final class TutorialScreen extends PuzzleScreen {
 	 * Soft key -6, FIRE or RIGHT advances only once the current step has offered "proceed"; past
 	 * the last step it returns to the menu. Soft key -7 always leaves.
 	 */
-	public final void onKeyPressed(final int key, final int gaming) {
-		if(key == -6 || gaming == Canvas.FIRE || gaming == Canvas.RIGHT) {
+	public final void onKeyPressed(final int key, final int gameAction) {
+		if(key == -6 || gameAction == Canvas.FIRE || gameAction == Canvas.RIGHT) {
 			if(showProceed) {
 				showProceed = false;
 				if(stepIndex + 1 < steps.size()) {
@@ -139,11 +139,11 @@ public final class TutorialScreen extends PuzzleScreen {
 		animateCharacter();
 		updateMessages();
 		// Assumes the script produced at least one step; an empty list makes this lookup fail.
-		final MenuSection ms = (MenuSection)steps.elementAt(stepIndex);
-		for(int m = 0; m < ms.entries.size(); ++m) {
-			final Cell2 msgCell = (Cell2) ms.entries.elementAt(m);
-			if(!msgCell.marked && stepTime>msgCell.row) {
-				switch(msgCell.col) {
+		final MenuSection step = (MenuSection)steps.elementAt(stepIndex);
+		for(int i = 0; i < step.entries.size(); ++i) {
+			final Cell2 entry = (Cell2) step.entries.elementAt(i);
+			if(!entry.marked && stepTime>entry.delay) {
+				switch(entry.action) {
 				case 0:
 					// Codes 0 and 1 toggle blinking of the clock and the counter rather than
 					// hiding them outright.
@@ -181,7 +181,7 @@ public final class TutorialScreen extends PuzzleScreen {
 					canvas.setScreen(new MenuScreen2(canvas));
 					break;
 				}
-				msgCell.marked = true;
+				entry.marked = true;
 			}
 		}
 		// The blink timer is checked before it is decremented, so each visible or hidden phase
@@ -230,26 +230,26 @@ public final class TutorialScreen extends PuzzleScreen {
 		background = new TiledLayer(10, 10, ImageLoader.load("/sprites/bground.png"), 32, 32);
 		background.fillCells(0, 0, 10, 10, background.createAnimatedTile(tileIndex));
 		canvas.showLoading(6);
-		final Image img = Image.createImage(width, 30);
-		final Image img_hud = ImageLoader.load("/sprites/hud_bg.png"); //BLANK HUD
-		final Graphics img_graphics = img.getGraphics();
-		background.paint(img_graphics);
+		final Image hudImage = Image.createImage(width, 30);
+		final Image hudBackground = ImageLoader.load("/sprites/hud_bg.png"); //BLANK HUD
+		final Graphics hudGraphics = hudImage.getGraphics();
+		background.paint(hudGraphics);
 		for(int m = 0; m < width; ++m) {
-			img_graphics.drawImage(img_hud, m, 1, Graphics.LEFT | Graphics.TOP);
+			hudGraphics.drawImage(hudBackground, m, 1, Graphics.LEFT | Graphics.TOP);
 		}
 		final String title = "t1";
 		// The title bar spans about 9 px per character around the centre; "t1" gives 18 px, so the
 		// left cap ends 9 px left of centre.
-		img_graphics.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (width>>1) - (title.length() * 9>>1), 0, Graphics.TOP | Graphics.RIGHT);
-		final Image img_overlayM = ImageLoader.load("/sprites/bar_overlay_center.png"); //MIDDLE
+		hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (width>>1) - (title.length() * 9>>1), 0, Graphics.TOP | Graphics.RIGHT);
+		final Image overlayCenter = ImageLoader.load("/sprites/bar_overlay_center.png"); //MIDDLE
 		for(int m = 0; m < title.length() * 9 / 2 + 1; ++m) {
-			img_graphics.drawImage(img_overlayM, (width>>1) - (title.length() * 9>>1) + m * 2, 0, Graphics.TOP | Graphics.HCENTER);
+			hudGraphics.drawImage(overlayCenter, (width>>1) - (title.length() * 9>>1) + m * 2, 0, Graphics.TOP | Graphics.HCENTER);
 		}
-		img_graphics.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (width>>1) + (title.length() * 9>>1), 0, Graphics.TOP | Graphics.LEFT);
-		fontWhite9.drawText(img_graphics, title, (width >> 1), 9, 1);
-		img_graphics.drawImage(ImageLoader.load("/sprites/hud_clock.png"), (width>>1) - 81, 8, Graphics.TOP | Graphics.LEFT);
-		fontWhite.drawText(img_graphics, "left:", (width>>1) + 25, 13, 0);
-		hudSprite = new Sprite(img);
+		hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (width>>1) + (title.length() * 9>>1), 0, Graphics.TOP | Graphics.LEFT);
+		fontWhite9.drawText(hudGraphics, title, (width >> 1), 9, 1);
+		hudGraphics.drawImage(ImageLoader.load("/sprites/hud_clock.png"), (width>>1) - 81, 8, Graphics.TOP | Graphics.LEFT);
+		fontWhite.drawText(hudGraphics, "left:", (width>>1) + 25, 13, 0);
+		hudSprite = new Sprite(hudImage);
 		hudSprite.setPosition(0, 1);
 		final Image gridCursor = ImageLoader.load("/sprites/cursors_tiled.png");
 		//grid cursor
@@ -259,22 +259,22 @@ public final class TutorialScreen extends PuzzleScreen {
 		cursorCol = size-1>>1;
 		cursorSprite.setFrame(cursorFrame);
 		cursorSprite.setPosition(75 + cursorCol * 6 - 1 + offsetX, 75 + cursorRow*6 - 1 + offsetY);
-		final Image numberImgv = ImageLoader.load("/sprites/numbersh.png");
-		TiledLayer colNosLayer = new TiledLayer(1, size, numberImgv, 69, 6);
-		final int w4 = colNosLayer.getWidth();
-		final Image tempColNosImg = Image.createImage(w4, colNosLayer.getHeight() + 2);
-		final Graphics g = tempColNosImg.getGraphics();
+		final Image numbersImage = ImageLoader.load("/sprites/numbersh.png");
+		TiledLayer rowClueStripes = new TiledLayer(1, size, numbersImage, 69, 6);
+		final int rowClueWidth = rowClueStripes.getWidth();
+		final Image rowClueImage = Image.createImage(rowClueWidth, rowClueStripes.getHeight() + 2);
+		final Graphics g = rowClueImage.getGraphics();
 		background.paint(g);
 		g.setColor(0x777777);
 		g.drawLine(0, 0, 65, 0);
-		g.drawLine(0, tempColNosImg.getHeight()-1, 65, tempColNosImg.getHeight()-1);
+		g.drawLine(0, rowClueImage.getHeight()-1, 65, rowClueImage.getHeight()-1);
 		for(int m = 0; m < size; ++m) {
-			colNosLayer.setCell(0, m, (m&1)==0?1:2); //each cell address/index separately
+			rowClueStripes.setCell(0, m, (m&1)==0?1:2); //each cell address/index separately
 		}
-		colNosLayer.setPosition(0, 1);
-		colNosLayer.paint(g);
+		rowClueStripes.setPosition(0, 1);
+		rowClueStripes.paint(g);
 		canvas.showLoading(7);
-		int q = 0;
+		int run = 0;
 		rowClues = new byte[size][];
 		// Holds at most size/2+1 runs, the most alternating filled and empty cells allow, plus one
 		// spare.
@@ -285,12 +285,12 @@ public final class TutorialScreen extends PuzzleScreen {
 			int i = 0;
 			for(int m = 0; m < size; ++m) {
 				if(solution[t][m]==1) {
-					++q;
+					++run;
 				}
-				if((q>0 && solution[t][m]!=1)||(m>=size-1 && q>0)) {
-					buffer[i] = (byte) q;
+				if((run>0 && solution[t][m]!=1)||(m>=size-1 && run>0)) {
+					buffer[i] = (byte) run;
 					++i;
-					q = 0;
+					run = 0;
 				}
 			}
 			// An empty row gets the single entry 0.
@@ -300,40 +300,40 @@ public final class TutorialScreen extends PuzzleScreen {
 		}
 		rowClueStep = 11;
 		for(int t = 0; t < size; ++t) {
-			PuzzleScreen.paintClues(g, digitSprite5, w4 - ((rowClues[t].length-1)*rowClueStep + 10), t*6 + 1, rowClueStep, 0, rowClues[t], (t&1)==0);
+			PuzzleScreen.paintClues(g, digitSprite5, rowClueWidth - ((rowClues[t].length-1)*rowClueStep + 10), t*6 + 1, rowClueStep, 0, rowClues[t], (t&1)==0);
 		}
 		//grid labels Y
-		rowClueSprite = new Sprite(tempColNosImg);
+		rowClueSprite = new Sprite(rowClueImage);
 		rowClueSprite.setPosition(2 + offsetX, 75 + offsetY);
-		final Image tempRowNosImg = Image.createImage(numberImgv, 0, 0, numberImgv.getWidth(), numberImgv.getHeight(), Sprite.TRANS_MIRROR_ROT270);
-		final TiledLayer rowNosLayer = new TiledLayer(size, 1, tempRowNosImg, 6, 69);
+		final Image colNumbersImage = Image.createImage(numbersImage, 0, 0, numbersImage.getWidth(), numbersImage.getHeight(), Sprite.TRANS_MIRROR_ROT270);
+		final TiledLayer colClueStripes = new TiledLayer(size, 1, colNumbersImage, 6, 69);
 		System.gc();
 		for(int t = 0; t < size; ++t) {
-			rowNosLayer.setCell(t, 0, (t&1)==0?1:2);
+			colClueStripes.setCell(t, 0, (t&1)==0?1:2);
 		}
-		rowNosLayer.setPosition(1, 0);
-		final int h3 = rowNosLayer.getHeight();
-		final Image tempRowNosImg2 = Image.createImage(rowNosLayer.getWidth() + 2, h3);
-		final Graphics g2 = tempRowNosImg2.getGraphics();
+		colClueStripes.setPosition(1, 0);
+		final int colClueHeight = colClueStripes.getHeight();
+		final Image colClueImage = Image.createImage(colClueStripes.getWidth() + 2, colClueHeight);
+		final Graphics g2 = colClueImage.getGraphics();
 		background.paint(g2);
 		g2.setColor(0x777777);
 		g2.drawLine(0, 0, 0, 65);
-		g2.drawLine(tempRowNosImg2.getWidth()-1, 0, tempRowNosImg2.getWidth()-1, 65);
-		rowNosLayer.paint(g2);
+		g2.drawLine(colClueImage.getWidth()-1, 0, colClueImage.getWidth()-1, 65);
+		colClueStripes.paint(g2);
 		canvas.showLoading(9);
 		colClues = new byte[size][];
-		q = 0;
+		run = 0;
 		// Same run counting down each column t for the column clue strip.
 		for(int t = 0; t < size; ++t) {
 			int i = 0;
 			for(int m = 0; m < size; ++m) {
 				if(solution[m][t]==1) {
-					++q;
+					++run;
 				}
-				if((q>0 && solution[m][t]!=1)||(m>=size-1 && q>0)) {
-					buffer[i] = (byte) q;
+				if((run>0 && solution[m][t]!=1)||(m>=size-1 && run>0)) {
+					buffer[i] = (byte) run;
 					++i;
-					q = 0;
+					run = 0;
 				}
 			}
 			if(i==0) buffer[i++] = 0;
@@ -343,9 +343,9 @@ public final class TutorialScreen extends PuzzleScreen {
 		colClues[2][0] = 0;
 		colClueStep = 11;
 		for(int t = 0; t < size; ++t) {
-			PuzzleScreen.paintClues(g2, digitSprite5, t*6 + 1, h3-((colClues[t].length-1)*colClueStep + 10), 0, colClueStep, colClues[t], (t&1)==0);
+			PuzzleScreen.paintClues(g2, digitSprite5, t*6 + 1, colClueHeight-((colClues[t].length-1)*colClueStep + 10), 0, colClueStep, colClues[t], (t&1)==0);
 		}
-		colClueSprite = new Sprite(tempRowNosImg2);
+		colClueSprite = new Sprite(colClueImage);
 		colClueSprite.setPosition(75 + offsetX, 2 + offsetY);
 		xAxisSprite = new Sprite(ImageLoader.load("/sprites/x_axis_large.png"), 74, 12);
 		xAxisSprite.setFrame(0);
@@ -414,8 +414,8 @@ public final class TutorialScreen extends PuzzleScreen {
 		if(nameShown || !nameHidden) {
 			fontWhite.drawText(g, "" + unsolvedCount, (width >> 1) + 70, hudSprite.getY() + 13, 0);
 		}
-		final MenuSection ms = (MenuSection) steps.elementAt(stepIndex);
-		fontBlack.drawText(g, ms.title, boardX + 3, boardY + 3, 0);
+		final MenuSection step = (MenuSection) steps.elementAt(stepIndex);
+		fontBlack.drawText(g, step.title, boardX + 3, boardY + 3, 0);
 		if(showProceed) {
 			fontBlack.drawText(g, ">>", boardX + 140, boardY + 39, 0);
 		}
