@@ -46,9 +46,9 @@ public final class LoadGameScreen extends MenuScreen
    */
   public final void onSelect()
   {
-    byte[] board;
-    char[] solution;
-    byte offx;
+    byte[] record;
+    char[] levelPath;
+    byte levelIndex;
     int saveSlot = 0;
 
     // which slot to load
@@ -57,19 +57,19 @@ public final class LoadGameScreen extends MenuScreen
     else if (selected == 2) saveSlot = 3;
 
     // read and parse save data
-    board = SaveStore.readRecord(selected + 1);
-    // The first 235 bytes hold board state; byte 234 is the offset and everything after it is the
-    // solution, one char per byte.
-    solution = new char[board.length - 235];
-    offx = board[234];
+    record = SaveStore.readRecord(selected + 1);
+    // The first 235 bytes hold board state; byte 234 is the level index and everything after it is
+    // the level path, one char per byte.
+    levelPath = new char[record.length - 235];
+    levelIndex = record[234];
 
-    for (int i = 235; i < board.length; i++)
-      solution[i - 235] = (char)board[i];
+    for (int i = 235; i < record.length; i++)
+      levelPath[i - 235] = (char)record[i];
 
     // show puzzle
     PuzzleScreen puzzle = new PuzzleScreen(canvas, saveSlot);
     // The level must be started before restoring state so restore works on the built board.
-    puzzle.startLevel(new String(solution), offx);
+    puzzle.startLevel(new String(levelPath), levelIndex);
 
     // load previous state
     puzzle.restoreState();

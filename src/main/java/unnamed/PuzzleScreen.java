@@ -87,7 +87,7 @@ public class PuzzleScreen extends Screen
     public boolean autosave;
     
     public int mode; // 3 = timed challenge
-    public String levelCode;
+    public String levelPath;
     public int levelIndex;
     public int mistakes;
     
@@ -278,7 +278,7 @@ public class PuzzleScreen extends Screen
         SaveStore.writeRecord( 6, scores );
     }
     
-    public final void startLevel(String levelCode, int index) {
+    public final void startLevel(String levelPath, int index) {
         canvas.showLoading(5);
 
         // reset character animation
@@ -287,10 +287,10 @@ public class PuzzleScreen extends Screen
 
         // set level data
         levelIndex = index;
-        this.levelCode = levelCode;
+        this.levelPath = levelPath;
         
         // load the level
-        loadLevel( levelCode );
+        loadLevel( levelPath );
 
         // size of grid
         int gridSize = size * GRID_CELL + 1;
@@ -320,21 +320,21 @@ public class PuzzleScreen extends Screen
         Graphics hudGraphics = hudImage.getGraphics();
         background.paint(hudGraphics);
         for ( int x = 0; x < this.width; x++ ) hudGraphics.drawImage(hudBgImage, x, 1, Graphics.TOP | Graphics.LEFT);
-        String levelCodeName;
+        String levelName;
         if (mode != 3)
         {
-            char[] tmpLetters = {'a','b','c','d','e','f','g','h','i','j',};
+            char[] letters = {'a','b','c','d','e','f','g','h','i','j',};
             // Level names are a letter for the tens and a digit for the units, e.g. index 23
             // becomes "c3"; indexes of 100 or more would run past the table.
-            levelCodeName = "" + tmpLetters[levelIndex/10] + levelIndex%10;
+            levelName = "" + letters[levelIndex/10] + levelIndex%10;
         }
-        else levelCodeName = "??";
-        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (this.width >> 1) - ((levelCodeName.length() * 9) >> 1), 0, Graphics.TOP | Graphics.RIGHT);
+        else levelName = "??";
+        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (this.width >> 1) - ((levelName.length() * 9) >> 1), 0, Graphics.TOP | Graphics.RIGHT);
         Image barOverlayImage = ImageLoader.load("/sprites/bar_overlay_center.png");
-        for (int i = 0; i < ((levelCodeName.length() * 9) / 2) + 1; i++) hudGraphics.drawImage(barOverlayImage, (this.width >> 1) - ((levelCodeName.length() * 9) >> 1) + i * 2, 0, Graphics.TOP | Graphics.HCENTER);
-        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (this.width >> 1) + ((levelCodeName.length() * 9) >> 1), 0, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < ((levelName.length() * 9) / 2) + 1; i++) hudGraphics.drawImage(barOverlayImage, (this.width >> 1) - ((levelName.length() * 9) >> 1) + i * 2, 0, Graphics.TOP | Graphics.HCENTER);
+        hudGraphics.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (this.width >> 1) + ((levelName.length() * 9) >> 1), 0, Graphics.TOP | Graphics.LEFT);
         
-        fontWhite9.drawText(hudGraphics, levelCodeName, this.width >> 1, 10, 1);
+        fontWhite9.drawText(hudGraphics, levelName, this.width >> 1, 10, 1);
         hudGraphics.drawImage(ImageLoader.load( "/sprites/hud_clock.png" ), ( this.width >> 1 ) - 81, 8,  Graphics.TOP | Graphics.LEFT);
         fontWhite.drawText(hudGraphics, "left:", ( this.width >> 1 ) + 25, 13, 0);
         hudSprite = new Sprite( hudImage );
@@ -351,9 +351,9 @@ public class PuzzleScreen extends Screen
 
         // y-axis clues
         Image numbersImage = ImageLoader.load( "/sprites/numbersh.png" );
-        TiledLayer tmpColors = new TiledLayer( 1, size, numbersImage, 69, 6 );
+        TiledLayer clueStripes = new TiledLayer( 1, size, numbersImage, 69, 6 );
 
-        Image offScreenImage = Image.createImage( tmpColors.getWidth(), tmpColors.getHeight() + 2 );
+        Image offScreenImage = Image.createImage( clueStripes.getWidth(), clueStripes.getHeight() + 2 );
         Graphics offScreenGraphics = offScreenImage.getGraphics();
         background.paint(offScreenGraphics);
         offScreenGraphics.setColor(0x777777);
@@ -362,21 +362,21 @@ public class PuzzleScreen extends Screen
         
         // paint alternating square colors
         for ( int i = 0; i < size; i++ )
-            tmpColors.setCell( 0, i, ( i & 1 ) == 0 ? 1 : 2 );
-        tmpColors.setPosition( 0, 1 );
-        tmpColors.paint( offScreenGraphics );
+            clueStripes.setCell( 0, i, ( i & 1 ) == 0 ? 1 : 2 );
+        clueStripes.setPosition( 0, 1 );
+        clueStripes.paint( offScreenGraphics );
         
         canvas.showLoading(7);
         
         // determine clues
-        byte maxClues = 0;
+        byte run = 0;
         int clueIndex = 0;
         rowClues = new byte[size][];
         
         // Scratch buffer for one line's runs: a line of n cells has at most (n+1)/2 runs, and
         // (size>>1)+2 leaves room for that, e.g. 9 slots for size 15, which needs at most 8.
-        byte[] m = new byte[ ( size >> 1 ) + 2 ];
-        // The comma clause resets clueIndex for each row; maxClues does not need a reset because
+        byte[] runs = new byte[ ( size >> 1 ) + 2 ];
+        // The comma clause resets clueIndex for each row; run does not need a reset because
         // every run is flushed by the end of the row.
         for ( int z = 0; z < size; z++, clueIndex = 0 )
         {
@@ -385,15 +385,15 @@ public class PuzzleScreen extends Screen
             {
                 // Here z is the row and x the column; rowClues holds the clues of each row, drawn
                 // down the left side.
-                if ( solution[z][x] == 1 ) maxClues++;
+                if ( solution[z][x] == 1 ) run++;
                 
                 // A run ends at the first empty cell after it, or at the last cell when the row
                 // ends filled; e.g. 1,1,0,1 gives clues 2 and 1.
-                if ( maxClues > 0 && 
+                if ( run > 0 && 
                     ( solution[z][x] != 1 || x >= size - 1 ) )
                 {
-                    m[clueIndex++] = maxClues;
-                    maxClues = 0;
+                    runs[clueIndex++] = run;
+                    run = 0;
                 }
             }
             
@@ -405,7 +405,7 @@ public class PuzzleScreen extends Screen
             }
             rowClues[z] = new byte[clueIndex];
             if ( empty ) rowClues[z][0] = 0;
-            else System.arraycopy( m, 0, rowClues[z], 0, clueIndex );
+            else System.arraycopy( runs, 0, rowClues[z], 0, clueIndex );
         }
         
         rowClueStep = 11;
@@ -417,24 +417,24 @@ public class PuzzleScreen extends Screen
         
         // x-axis clues
         Image offScreenCol = Image.createImage( numbersImage, 0, 0, numbersImage.getWidth(), numbersImage.getHeight(), Sprite.TRANS_MIRROR_ROT270 );
-        tmpColors = new TiledLayer( size, 1, offScreenCol, 6, 69 );
+        clueStripes = new TiledLayer( size, 1, offScreenCol, 6, 69 );
         
         for ( int x = 0; x < size; x++ )
-            tmpColors.setCell( x, 0, ( x & 1 ) == 0 ? 1 : 2 );
-        tmpColors.setPosition( 0 + 1, 0 );
+            clueStripes.setCell( x, 0, ( x & 1 ) == 0 ? 1 : 2 );
+        clueStripes.setPosition( 0 + 1, 0 );
         
-        offScreenImage = Image.createImage( tmpColors.getWidth() + 2, tmpColors.getHeight() );
+        offScreenImage = Image.createImage( clueStripes.getWidth() + 2, clueStripes.getHeight() );
         offScreenGraphics = offScreenImage.getGraphics();
         background.paint(offScreenGraphics);
         offScreenGraphics.setColor(0x777777);
         offScreenGraphics.drawLine(0,0,0,65);
         offScreenGraphics.drawLine(offScreenImage.getWidth() - 1,0,offScreenImage.getWidth() - 1,65);
-        tmpColors.paint( offScreenGraphics );
+        clueStripes.paint( offScreenGraphics );
         
         canvas.showLoading(9);
         
         // determine clues
-        maxClues = 0;
+        run = 0;
         clueIndex = 0;
         colClues = new byte[size][];
         for ( int x = 0; x < size; x++, clueIndex = 0 )
@@ -444,20 +444,20 @@ public class PuzzleScreen extends Screen
             {
                 // Same run scan as above, but down column x, giving the clues drawn above the
                 // grid.
-                if ( solution[y][x] == 1 ) maxClues++;
+                if ( solution[y][x] == 1 ) run++;
 
-                if ( maxClues > 0 && 
+                if ( run > 0 && 
                     ( solution[y][x] != 1 || y >= size - 1 ) )
                 {
-                    m[clueIndex++] = maxClues;
-                    maxClues = 0;
+                    runs[clueIndex++] = run;
+                    run = 0;
                 }
             }
 
             if ( clueIndex == 0 ) { empty = true; clueIndex++; }
             colClues[x] = new byte[clueIndex];
             if ( empty ) colClues[x][0] = 0;
-            else System.arraycopy( m, 0, colClues[x], 0, clueIndex );
+            else System.arraycopy( runs, 0, colClues[x], 0, clueIndex );
         }
 
         colClueStep = 11;
@@ -1172,49 +1172,49 @@ public class PuzzleScreen extends Screen
         // Save record layout: bytes 0-224 are the 15x15 player grid row by row, 225-227 cursor
         // row, cursor column and unsolved count, 228-231 the time left in little-endian order, 232
         // timed wins, 233 mistakes, 234 level index, then one byte per character of the level
-        // code.
-        byte[] saveState = new byte[235 + levelCode.length()];
+        // path.
+        byte[] record = new byte[235 + levelPath.length()];
         
         // The grid area is sized for 225 cells, so a puzzle larger than 15x15 would run into the
         // cursor bytes at 225.
         for ( int z = 0; z < size * size; z++ )
         {
-            saveState[z] = playerGrid[z / size][z % size];
+            record[z] = playerGrid[z / size][z % size];
         }
-        saveState[225] = (byte) cursorRow;
-        saveState[226] = (byte) cursorCol;
-        saveState[227] = (byte) unsolvedCount;
+        record[225] = (byte) cursorRow;
+        record[226] = (byte) cursorCol;
+        record[227] = (byte) unsolvedCount;
         // Only the low 32 bits of the time are kept; 1800999 ms is 0x1B7B27, which fits in three
         // of the four bytes.
-        saveState[228] = (byte) timeLeftMillis;
-        saveState[229] = (byte) (timeLeftMillis >> 8);
-        saveState[230] = (byte) (timeLeftMillis >> 16);
-        saveState[231] = (byte) (timeLeftMillis >> 24);
+        record[228] = (byte) timeLeftMillis;
+        record[229] = (byte) (timeLeftMillis >> 8);
+        record[230] = (byte) (timeLeftMillis >> 16);
+        record[231] = (byte) (timeLeftMillis >> 24);
 
-        saveState[232] = (byte) timedWins;
-        saveState[233] = (byte) mistakes;
-        saveState[234] = (byte) levelIndex;
+        record[232] = (byte) timedWins;
+        record[233] = (byte) mistakes;
+        record[234] = (byte) levelIndex;
 
-        // Each level code character is cut to its low byte, so the code round-trips only if it is
+        // Each level path character is cut to its low byte, so the path round-trips only if it is
         // made of single-byte characters.
-        for (int z = 235; z < 235 + levelCode.length(); z++)
+        for (int z = 235; z < 235 + levelPath.length(); z++)
         {
-            saveState[z] = (byte) levelCode.charAt(z - 235);
+            record[z] = (byte) levelPath.charAt(z - 235);
         }
         
         // The record number is the mode, so each mode keeps its own single save slot.
-        SaveStore.writeRecord( mode, saveState );
+        SaveStore.writeRecord( mode, record );
     }
     
     public final void restoreState()
     {
-        byte[] restoreState = SaveStore.readRecord( mode );
+        byte[] record = SaveStore.readRecord( mode );
         
         // This loop always reads 225 cells and divides by size, so it assumes startLevel has
         // already loaded a 15x15 puzzle and built playerGrid and boardGraphics.
         for ( int z = 0; z < 15 * 15; z++ )
         {
-            playerGrid[z / size][z % size] = restoreState[z];
+            playerGrid[z / size][z % size] = record[z];
             // Filled cells are painted black and every other state white, and a cross is drawn on
             // top for state 2, the same drawing as fillCell and crossCell.
             boardGraphics.setColor( playerGrid[z / size][z % size] == STATE_FILLED ? 0x000000 : 0xFFFFFF );
@@ -1229,18 +1229,18 @@ public class PuzzleScreen extends Screen
         
         // The stored bytes are masked with 255 so values above 127 come back positive instead of
         // sign-extended.
-        cursorRow = restoreState[225] & 255;
-        cursorCol = restoreState[226] & 255;
-        unsolvedCount = restoreState[227] & 255;
+        cursorRow = record[225] & 255;
+        cursorCol = record[226] & 255;
+        unsolvedCount = record[227] & 255;
         // The four bytes are put back together as in saveState; the mask on each byte keeps a high
         // bit from spreading into the bits above it.
-        timeLeftMillis = (restoreState[228] & 255) +
-                        (((long) (restoreState[229] & 255)) << 8) +
-                        (((long) (restoreState[230] & 255)) << 16) +
-                        ( ((long)(restoreState[231] & 255)) << 24);
-        timedWins = restoreState[232] & 255;
-        mistakes = restoreState[233] & 255;
-        levelIndex = restoreState[234] & 255;
+        timeLeftMillis = (record[228] & 255) +
+                        (((long) (record[229] & 255)) << 8) +
+                        (((long) (record[230] & 255)) << 16) +
+                        ( ((long)(record[231] & 255)) << 24);
+        timedWins = record[232] & 255;
+        mistakes = record[233] & 255;
+        levelIndex = record[234] & 255;
         
         // The cursor and axis sprites must be moved to the restored position, or they stay where
         // startLevel centred them.

@@ -215,7 +215,7 @@ public final class TutorialScreen extends PuzzleScreen {
 	 */
 	private void buildBoard(final String level) {
 		canvas.showLoading(5);
-		levelCode = level;
+		levelPath = level;
 		loadLevel(level);
 		// Each cell is 6 px plus one closing line; e.g. size 10 gives a 61 px board.
 		final int boardPixels = size*6+1;

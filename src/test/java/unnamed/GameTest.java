@@ -55,7 +55,7 @@ public class GameTest extends Phone
 		PuzzleScreen ps = (PuzzleScreen)screen ();
 		assertEquals (1, ps.mode);
 		assertEquals (23, ps.levelIndex);
-		assertEquals ("/puzzles/24.pzl", ps.levelCode);
+		assertEquals ("/puzzles/24.pzl", ps.levelPath);
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class GameTest extends Phone
 		press (action (Canvas.DOWN));
 		press (action (Canvas.FIRE));
 		assertTrue (menu.savedVisible);
-		assertEquals (235 + ps.levelCode.length (), SaveStore.readRecord (1).length);
+		assertEquals (235 + ps.levelPath.length (), SaveStore.readRecord (1).length);
 		press (action (Canvas.FIRE));
 		assertFalse (menu.savedVisible);
 
@@ -132,7 +132,7 @@ public class GameTest extends Phone
 		assertEquals (2, SaveStore.readRecord (1).length);
 		press (action (Canvas.FIRE));
 		assertTrue (menu.savedVisible && !menu.overwriteVisible);
-		assertEquals (235 + ps.levelCode.length (), SaveStore.readRecord (1).length);
+		assertEquals (235 + ps.levelPath.length (), SaveStore.readRecord (1).length);
 		press (action (Canvas.FIRE));
 
 		press (action (Canvas.DOWN));
@@ -168,7 +168,7 @@ public class GameTest extends Phone
 
 		PuzzleScreen loaded = (PuzzleScreen)screen ();
 		assertNotSame (ps, loaded);
-		assertEquals (ps.levelCode, loaded.levelCode);
+		assertEquals (ps.levelPath, loaded.levelPath);
 		assertEquals (32, loaded.levelIndex);
 		for (int r = 0; r < 15; r++) assertArrayEquals (ps.playerGrid[r], loaded.playerGrid[r]);
 		assertEquals (2, loaded.playerGrid[empty[0]][empty[1]]);
@@ -187,7 +187,7 @@ public class GameTest extends Phone
 		PuzzleScreen ps = (PuzzleScreen)screen ();
 		assertEquals (2, ps.mode);
 		assertEquals (42, ps.levelIndex);
-		assertEquals ("/puzzles/43.pzl", ps.levelCode);
+		assertEquals ("/puzzles/43.pzl", ps.levelPath);
 	}
 
 	@Test
