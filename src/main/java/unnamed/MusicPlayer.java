@@ -31,9 +31,9 @@ public final class MusicPlayer {
 	/**
 	 * Remembers the requested track while music is disabled so setEnabled(true) can start it.
 	 */
-	public final void setTrack(final int idx) {
-		if(currentTrack != idx) {
-			currentTrack = idx;
+	public final void setTrack(final int track) {
+		if(currentTrack != track) {
+			currentTrack = track;
 			if(enabled) {
 				playTrack(currentTrack);
 			}

@@ -18,7 +18,7 @@ public final class PuzzleLibrary {
             blankPuzzle = new Cell("null");
             // Record 7 holds two bytes per puzzle, so it must be at least 200 bytes long or the
             // loop below throws.
-            byte[] uFlags = SaveStore.readRecord(7);
+            byte[] puzzleTimes = SaveStore.readRecord(7);
             for (int i = 0; i < 100; i++) {
                 // Pads single-digit numbers with a leading zero: puzzle index 4 loads
                 // "/puzzles/05.pzl", index 9 loads "/puzzles/10.pzl".
@@ -28,8 +28,8 @@ public final class PuzzleLibrary {
                 Cell c = new Cell(path);
                 // A pair of zero bytes means no stored result, so the puzzle keeps whatever state
                 // its file gives it.
-                if (uFlags[i * 2] != 0 || uFlags[(i * 2) + 1] != 0) {
-                    c.setResult(uFlags[i * 2], uFlags[(i * 2) + 1]);
+                if (puzzleTimes[i * 2] != 0 || puzzleTimes[(i * 2) + 1] != 0) {
+                    c.setResult(puzzleTimes[i * 2], puzzleTimes[(i * 2) + 1]);
                 }
 
                 if (c.solved) {

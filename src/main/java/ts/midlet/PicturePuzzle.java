@@ -90,16 +90,16 @@ public class PicturePuzzle extends MIDlet
             firstPlay = true;
 
             // 1 - 3 are save games, 4 holds the settings
-            byte[] lib = new byte[200],
-                   puzzleRecords = new byte[20 * 3];
+            byte[] puzzleTimes = new byte[200],
+                   highscores = new byte[20 * 3];
 
             // Two zero bytes mean autosave off and sound off until the options screen stores real
             // values.
             SaveStore.writeRecord(4, new byte[2]);
-            // Twenty entries of three bytes each, matching the sixty bytes the options screen writes
-            // on erase.
-            SaveStore.writeRecord(6, puzzleRecords);
-            SaveStore.writeRecord(7, lib);
+            // Sixty bytes, as the options screen writes on erase; the five highscores of six bytes
+            // each use the first thirty.
+            SaveStore.writeRecord(6, highscores);
+            SaveStore.writeRecord(7, puzzleTimes);
           }
 
           // Throws if either record read fails, because the one-byte fallback still has a length but
