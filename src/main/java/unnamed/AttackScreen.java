@@ -40,11 +40,11 @@ public final class AttackScreen extends MenuScreen
 			PuzzleScreen s = new PuzzleScreen (canvas, 3);
 			Random r = new Random ();
 
-			int file = r.nextInt (10);
-			// Slot is only 0 or 1, so the level id is in the range 0 to 19.
-			int slot = r.nextInt (2);
+			int col = r.nextInt (10);
+			// Row is only 0 or 1, so the level id is in the range 0 to 19.
+			int row = r.nextInt (2);
 			
-			s.startLevel (PuzzleLibrary.getPuzzle (file, slot).path, file+slot*10);
+			s.startLevel (PuzzleLibrary.getPuzzle (col, row).path, col+row*10);
 			// Passes the chosen time values after startLevel, before the screen is shown.
 			PuzzleScreen.setTimeLimit (((MenuItem)items.elementAt (0)).getValue ());
 			canvas.setScreen(s);

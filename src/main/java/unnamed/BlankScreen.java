@@ -13,10 +13,10 @@ public final class BlankScreen extends Screen {
 	public final void paint(final Graphics g) {
 	}
 
-	public final void onKeyPressed(final int key, final int gaming) {
+	public final void onKeyPressed(final int key, final int gameAction) {
 	}
 
-	public final void onKeyReleased(final int key, final int gaming) {
+	public final void onKeyReleased(final int key, final int gameAction) {
 	}
 	
 	public final void update() {

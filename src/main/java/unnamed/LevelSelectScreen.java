@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class LevelSelectScreen extends Screen {
 	private TextRenderer smallFont;
-	private TextRenderer font9;
+	private TextRenderer titleFont;
 	private long lastTick;
 	private int holdDirection = 0, holdTimer = 0;
 	public TiledLayer background;
@@ -30,7 +30,7 @@ public final class LevelSelectScreen extends Screen {
 	public LevelSelectScreen(GameCanvas c) {
 		super(c);
 		smallFont = new TextRenderer("/sprites/fonts/Font_7outlined.png", 7, 7);
-		font9 = new TextRenderer("/sprites/fonts/Font_9white.png", 9, 9);
+		titleFont = new TextRenderer("/sprites/fonts/Font_9white.png", 9, 9);
 		canvas.midlet.audio.setTrack(MusicPlayer.TRACK_MENU);
 		selectionCounter = 51;
 		// One more 32 px tile than fits in each direction so the background covers partial tiles
@@ -53,17 +53,17 @@ public final class LevelSelectScreen extends Screen {
 		hud = Image.createImage(width, 30);
 		Graphics g = hud.getGraphics();
 		background.paint(g);
-		Image hbg = ImageLoader.load("/sprites/hud_bg.png");
+		Image hudBackground = ImageLoader.load("/sprites/hud_bg.png");
 		for(m = 0; m<width; ++m) {
-			g.drawImage(hbg, m, 1, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(hudBackground, m, 1, Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(ImageLoader.load("/sprites/bar_overlay_left.png"), (width>>1)-(title.length()*9>>1), 0, Graphics.TOP | Graphics.RIGHT);
-		Image img_overlayM = ImageLoader.load("/sprites/bar_overlay_center.png"); //MIDDLE
+		Image overlayCenter = ImageLoader.load("/sprites/bar_overlay_center.png"); //MIDDLE
 		for(m = 0; m<((title.length()*9)>>1)+1; ++m) {
-			g.drawImage(img_overlayM, (width>>1)-(title.length()*9>>1)+m*2, 0, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(overlayCenter, (width>>1)-(title.length()*9>>1)+m*2, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		g.drawImage(ImageLoader.load("/sprites/bar_overlay_right.png"), (width>>1)+(title.length()*9>>1), 0, Graphics.TOP | Graphics.LEFT);
-		font9.drawText(g, title, (width>>1), 9, 1);
+		titleFont.drawText(g, title, (width>>1), 9, 1);
 		grid = new LayerManager();
 		grid.append(selector);
 		// The selector is appended first so it paints above the background.
@@ -114,10 +114,10 @@ public final class LevelSelectScreen extends Screen {
 		}
 	}
 
-	public final void onKeyPressed(final int key, final int gaming) {
+	public final void onKeyPressed(final int key, final int gameAction) {
 		if(key==-7) {
 			canvas.setScreen(new MenuScreen2(canvas));
-		}else if(key==Canvas.KEY_NUM2 || gaming==Canvas.UP) {
+		}else if(key==Canvas.KEY_NUM2 || gameAction==Canvas.UP) {
 			holdDirection = 1;
 			// A held direction waits 750 ms before repeating, then repeats every 150 ms in update.
 			holdTimer = 750;
@@ -126,7 +126,7 @@ public final class LevelSelectScreen extends Screen {
 				cursorRow--;
 				updateSelection();
 			}
-		}else if(key==Canvas.KEY_NUM8 || gaming==Canvas.DOWN) {
+		}else if(key==Canvas.KEY_NUM8 || gameAction==Canvas.DOWN) {
 			holdDirection = 3;
 			holdTimer = 750;
 			if(cursorRow<9) {
@@ -134,7 +134,7 @@ public final class LevelSelectScreen extends Screen {
 				cursorRow++;
 				updateSelection();
 			}
-		}else if(key==Canvas.KEY_NUM4 || gaming==Canvas.LEFT) {
+		}else if(key==Canvas.KEY_NUM4 || gameAction==Canvas.LEFT) {
 			holdDirection = 4;
 			holdTimer = 750;
 			if(cursorCol>0) {
@@ -142,7 +142,7 @@ public final class LevelSelectScreen extends Screen {
 				cursorCol--;
 				updateSelection();
 			}
-		}else if(key==Canvas.KEY_NUM6 || gaming==Canvas.RIGHT) {
+		}else if(key==Canvas.KEY_NUM6 || gameAction==Canvas.RIGHT) {
 			holdDirection = 2;
 			holdTimer = 750;
 			if(cursorCol<9) {
@@ -150,7 +150,7 @@ public final class LevelSelectScreen extends Screen {
 				cursorCol++;
 				updateSelection();
 			}
-		}else if(key==Canvas.KEY_NUM5 || gaming==Canvas.FIRE || key==-6) {
+		}else if(key==Canvas.KEY_NUM5 || gameAction==Canvas.FIRE || key==-6) {
 			selected = PuzzleLibrary.getPuzzle(cursorCol, cursorRow);
 			// A puzzle whose path is the literal text "null" cannot be opened.
 			if(selected.path.compareTo("null")==0) {
@@ -163,8 +163,8 @@ public final class LevelSelectScreen extends Screen {
 		}
 	}
 
-	public final void onKeyReleased(final int k, final int gameAction) {
-		if(k==Canvas.KEY_NUM2 || k==Canvas.KEY_NUM4 || k==Canvas.KEY_NUM6 || k==Canvas.KEY_NUM8
+	public final void onKeyReleased(final int key, final int gameAction) {
+		if(key==Canvas.KEY_NUM2 || key==Canvas.KEY_NUM4 || key==Canvas.KEY_NUM6 || key==Canvas.KEY_NUM8
 		|| gameAction==Canvas.UP || gameAction==Canvas.LEFT || gameAction==Canvas.RIGHT || gameAction==Canvas.DOWN) {
 			holdDirection = 0;
 			holdTimer = 0;

@@ -91,8 +91,8 @@ public abstract class MenuScreen extends Screen
 
     g.drawImage(overlayRight, (width >> 1) + ((9 * title.length()) >> 1), 0, Graphics.LEFT | Graphics.TOP);
 
-    TextRenderer font = new TextRenderer("/sprites/fonts/Font_9white.png", 9, 9);
-    font.drawText(g, title, width >> 1, 9, Graphics.TOP | Graphics.HCENTER);
+    TextRenderer titleFont = new TextRenderer("/sprites/fonts/Font_9white.png", 9, 9);
+    titleFont.drawText(g, title, width >> 1, 9, Graphics.TOP | Graphics.HCENTER);
   }
 
   /**

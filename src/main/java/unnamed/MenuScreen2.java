@@ -360,32 +360,32 @@ public final class MenuScreen2 extends Screen
 			case 2:
 				Random r = new Random();
 
-				// The puzzle is picked at random. If any puzzle is unsolved, the search walks file
-				// first (0 to 9), then slot, wrapping, until it finds one. The loop can end only
-				// because isAllSolved() returned false.
-				int file = r.nextInt(10);
-				int slot = r.nextInt(10);
+				// The puzzle is picked at random. If any puzzle is unsolved, the search walks the
+				// column first (0 to 9), then the row, wrapping, until it finds one. The loop can end
+				// only because isAllSolved() returned false.
+				int col = r.nextInt(10);
+				int row = r.nextInt(10);
 
-				Cell cell = PuzzleLibrary.getPuzzle(file, slot);
+				Cell cell = PuzzleLibrary.getPuzzle(col, row);
 				
 				if (!PuzzleLibrary.isAllSolved())
 				{
 					while(cell.solved)
 					{
-						file ++;
+						col ++;
 
-						if(file > 9)
+						if(col > 9)
 						{
-							file = 0;
-							slot ++;
+							col = 0;
+							row ++;
 						}
 						
-						if(slot > 9)
+						if(row > 9)
 						{
-							slot = 0;
+							row = 0;
 						}
 						
-						cell = PuzzleLibrary.getPuzzle(file, slot);
+						cell = PuzzleLibrary.getPuzzle(col, row);
 					}
 				}
 
@@ -394,8 +394,8 @@ public final class MenuScreen2 extends Screen
 				if(cell.path.compareTo("null") != 0)
 				{
 					PuzzleScreen s = new PuzzleScreen(canvas, 2);
-					// The level id is file+slot*10. For example, file 3 and slot 4 give 43.
-					s.startLevel(cell.path,file+slot*10);
+					// The level id is col+row*10. For example, column 3 and row 4 give 43.
+					s.startLevel(cell.path,col+row*10);
 					canvas.setScreen(s);
 				}
 
