@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** One test a job of the game, played with the phone's keys from the main menu. */
+/** One test for each part of the game, played with the phone's keys from the main menu. */
 public class GameTest extends Phone
 {
 	@Test

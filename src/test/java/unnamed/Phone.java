@@ -113,7 +113,7 @@ public class Phone
 		canvas.setScreen (s);
 	}
 
-	/** the starting state of every job: an empty store, no puzzle solved, the main menu */
+	/** the starting state of every test: an empty store, no puzzle solved, the main menu */
 	public static void toMainMenu () throws Exception
 	{
 		for (int i = 1; i <= 3; i++) SaveStore.writeRecord (i, new byte[1]);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules that the jobs rest on: clues, the puzzle and save formats, scores, the library and menus. */
+/** The rules that the game rests on: clues, the puzzle and save formats, scores, the library and menus. */
 public class RulesTest extends Phone
 {
 	@Test
